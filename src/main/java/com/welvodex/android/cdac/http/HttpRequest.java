@@ -93,14 +93,15 @@ public class HttpRequest
 	}
 
 	/**
-	 * Creates the connection of this request, through the proxy if one is given
+	 * Creates the connection of this request, through the given proxy
 	 * 
-	 * @param proxyHost		The proxy host or null for none
+	 * @param proxyHost		The proxy host, or null for NetworkUtils' default proxy
 	 * @param proxyPort		The proxy port
 	 */
 	protected void createConnection(final String proxyHost, final int proxyPort)
 	{
-		mConnection = NetworkUtils.openConnection(mUrl, proxyHost, proxyPort);
+		mConnection = (null == proxyHost) ? NetworkUtils.openConnection(mUrl)
+				: NetworkUtils.openConnection(mUrl, proxyHost, proxyPort);
 		try {
 			mConnection.setRequestMethod(mRequestMethod.name());
 		}
