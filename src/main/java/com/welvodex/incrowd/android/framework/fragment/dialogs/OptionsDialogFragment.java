@@ -1,0 +1,48 @@
+package com.welvodex.incrowd.android.framework.fragment.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+
+import java.util.List;
+
+/**
+ * Shows a list of options and hands the index of the chosen one to the listener.
+ */
+public class OptionsDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+
+    private OnOptionSelectedListener mListener = null;
+    private String mTitle = null;
+    private List<String> mOptions = null;
+
+    public static OptionsDialogFragment newDialog(OnOptionSelectedListener listener, String title, List<String> options) {
+        OptionsDialogFragment fragment = new OptionsDialogFragment();
+        fragment.mListener = listener;
+        fragment.mTitle = title;
+        fragment.mOptions = options;
+        return fragment;
+    }
+
+    @Override
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(mTitle)
+                .setItems(mOptions.toArray(new String[mOptions.size()]), this)
+                .create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (mListener != null) {
+            mListener.onOptionSelected(which);
+        }
+    }
+
+    public interface OnOptionSelectedListener {
+        void onOptionSelected(int optionIndex);
+    }
+}
