@@ -223,7 +223,7 @@ public class Host {
 			}
 			stack.add(controller);
 			requestCodes.add(requestCode);
-			intents.add(launch);
+			intents.add(intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
