@@ -48,6 +48,18 @@ public class Host {
 		return top();
 	}
 
+	/** Starts the app and logs in with a password as a user does, keeping the password login when offered other ways. */
+	public Activity login(String user, String password) {
+		launch();
+		type("fragment_auth_pwd_username", user);
+		type("fragment_auth_pwd_password", password);
+		tap("fragment_auth_pwd_login");
+		if (find("Password") != null) {
+			tap("Password");
+		}
+		return top();
+	}
+
 	/** The activity in front, or null. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
