@@ -48,6 +48,13 @@ public class Host {
 		return top();
 	}
 
+	/** Starts the activity this intent names or resolves, as a phone does, and settles. */
+	public Activity launch(Intent intent) {
+		start(intent, -1);
+		settle();
+		return top();
+	}
+
 	/** Starts the app and logs in with a password as a user does, keeping the password login when offered other ways. */
 	public Activity login(String user, String password) {
 		launch();
@@ -163,6 +170,12 @@ public class Host {
 				}
 			}
 		}
+	}
+
+	/** Lets this much time pass, as it does between a user's steps on a phone (delayed tasks run), and settles. */
+	public void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		settle();
 	}
 
 	private boolean step() {

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Basic Boolean evaluator. Checks if the value of the source object is a boolean, and if it is, 
- * checks if it is the same object instance as is stored in mValue.
+ * checks if it equals the value stored in mValue.
  *
  * Typically used for something like a binding that gets enabled set if the user clicks a checkbox
  */
@@ -27,9 +27,9 @@ public class BooleanBindingEvaluator extends BindingEvaluator<Boolean> {
 		boolean isValid = false;
 		Object evaluationObject = getEvaluationSource().getValue();
 		if(evaluationObject != null && evaluationObject instanceof Boolean) {
-			// Compares references, as the class comment describes. A null configured value never
-			// matches, because a null source value is excluded above.
-			isValid = (evaluationObject == getValue());
+			// Compares values: a Boolean read back from saved values is another instance. A null
+			// configured value never matches, because a null source value is excluded above.
+			isValid = evaluationObject.equals(getValue());
 		} else if(evaluationObject != null){
 			DLog.e(TAG, getClass().getSimpleName()+".validate() Validation error. Need Boolean but found value type:" + evaluationObject.getClass());
 		}

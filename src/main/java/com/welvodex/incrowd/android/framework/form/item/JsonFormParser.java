@@ -10,6 +10,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,7 +32,7 @@ public class JsonFormParser{
 	
 	/**
 	 * Parses the indicated form
-	 * @param formUri The uri of the form. May be an http: / https: url or assets: path
+	 * @param formUri The uri of the form. May be an http: / https: url, assets: path or file: path
 	 * @return A nullable SectionFormItem. A null object indicates that an exception occurred during parsing 
 	 */
 	public SectionFormItem parseForm(Uri formUri){
@@ -81,7 +82,7 @@ public class JsonFormParser{
 			stream = streamFromInternet(formUri);
 		}else if(scheme.startsWith("assets")){
 			stream = streamFromAssets(formUri);
-		}else if(scheme.startsWith("assets")){
+		}else if(scheme.startsWith("file")){
 			stream = streamFromFile(formUri);
 		}else{
 			// Any other scheme throws UnsupportedOperationException rather than IOException.
@@ -100,7 +101,7 @@ public class JsonFormParser{
 	}
 	
 	protected InputStream streamFromFile(Uri formUri) throws IOException {
-		throw new UnsupportedOperationException("not yet implemented");
+		return new FileInputStream(formUri.getPath());
 	}
 	
 	protected InputStream streamFromUnkown(Uri formUri) throws IOException {
