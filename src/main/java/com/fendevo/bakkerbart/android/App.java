@@ -10,8 +10,8 @@ import com.welvodex.incrowd.android.framework.app.LibraryGlobals;
 
 /**
  * The app's Application: the framework settings of this app.
- * The server addresses come from the manifest's meta-data (api_url, api_status_url,
- * api_forgot_pass_url); the version comes from the manifest too.
+ * The server addresses come from the manifest's meta-data (api_url, api_status_url, and
+ * api_forgot_pass_path on API_URL's server); the version comes from the manifest too.
  */
 public class App extends LibraryApp {
 
@@ -31,7 +31,7 @@ public class App extends LibraryApp {
         LibraryGlobals globals = new LibraryGlobals();
         globals.API_URL = settings.getString("api_url");
         globals.API_STATUS_URL = settings.getString("api_status_url");
-        globals.API_PATH_FORGOT_PASS = settings.getString("api_forgot_pass_url");
+        globals.API_PATH_FORGOT_PASS = settings.getString("api_forgot_pass_path");
         globals.API_KEY = "bakery-staff-key";
         globals.API_SECRET = "bakery-staff-secret";
         // SHA-256 in base64 of the server certificate; only checked on https

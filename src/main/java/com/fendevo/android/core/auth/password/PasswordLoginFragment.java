@@ -206,7 +206,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
             onLoginPressed();
         }
         else if( R.id.fragment_auth_pwd_forgot == v.getId() ){
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse( LibraryApp.getGlobals().API_PATH_FORGOT_PASS ));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse( LibraryApp.getGlobals().API_URL ).buildUpon().path( LibraryApp.getGlobals().API_PATH_FORGOT_PASS ).build());
             startActivity( i );
         }
     }
