@@ -7,6 +7,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the part of Android that Robolectric leaves out: started services run, started activities are
@@ -68,6 +74,29 @@ public class Host {
 	/** Presses back on the activity in front and settles. */
 	public void back() {
 		top().onBackPressed();
+		settle();
+	}
+
+	/** The user leaves the app (home button): the front activity is paused and stopped. */
+	public void leave() {
+		stack.get(stack.size() - 1).pause().stop();
+		settle();
+	}
+
+	/** The user returns to the app left with {@link #leave()}: the front activity restarts, resumes and settles. */
+	public void reopen() {
+		stack.get(stack.size() - 1).restart().resume();
+		settle();
+	}
+
+	/** Lets a moment pass as a phone shows it: the clock runs frame by frame and the screen is drawn, so animations end. */
+	public void frames() {
+		View root = screen();
+		Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 40; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			root.draw(new Canvas(frame));
+		}
 		settle();
 	}
 
@@ -154,7 +183,8 @@ public class Host {
 		long end = System.currentTimeMillis() + 20000;
 		while (quiet < 8 && System.currentTimeMillis() < end) {
 			boolean busy = step();
-			quiet = busy || service != null ? 0 : quiet + 1;
+			// AsyncTask work (e.g. encrypting a saved password) counts as running too
+			quiet = busy || service != null || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 ? 0 : quiet + 1;
 			if (!busy) {
 				try {
 					Thread.sleep(15);
