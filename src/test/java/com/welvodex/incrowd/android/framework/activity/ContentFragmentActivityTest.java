@@ -1,0 +1,38 @@
+package com.welvodex.incrowd.android.framework.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.fendevo.android.core.ui.activities.LoginActivity;
+import com.fendevo.bakkerbart.android.Host;
+import com.welvodex.incrowd.android.framework.app.LibraryApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * J16: an answer that the session is unknown (-4005) brings the login back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentFragmentActivityTest {
+
+	@Test
+	public void unauthorizedAnswerBringsLoginBack() {
+		BackendServer.restart();
+		Host host = new Host();
+		host.login("baker", "bread123");
+
+		// The server restarts and forgets the session; opening Magazine loads its menus' content
+		BackendServer.restart();
+		shadowOf(host.top()).clickMenuItem(android.R.id.home);
+		host.frames();
+		host.tap("Magazine");
+
+		assertTrue(host.top() instanceof LoginActivity);
+		assertFalse(LibraryApp.getCurrent().isCurrentSessionValid());
+	}
+}
