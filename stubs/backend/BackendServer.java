@@ -272,7 +272,7 @@ public class BackendServer {
         }
     }
 
-    /** Query or form text; '+' reads as a space, which a date parser turns back into '+'. */
+    /** Query or form text; '+' reads as a space. */
     private static Map<String, String> form(String raw) {
         Map<String, String> m = new HashMap<>();
         for (String kv : raw == null ? new String[0] : raw.split("&")) {

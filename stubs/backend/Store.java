@@ -105,10 +105,10 @@ class Store {
         return f.format(d);
     }
 
-    /** Parses the app's date format; a space stands for a '+' that a query turned into one. */
+    /** Parses the app's date format; a raw '+' of a query has turned into a space, which fails here. */
     static Date date(String s) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(s.trim().replace(' ', '+'));
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(s.trim());
         } catch (ParseException e) {
             throw new ApiError(400, -4007, "Bad date: " + s);
         }

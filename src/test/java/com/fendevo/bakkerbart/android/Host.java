@@ -106,15 +106,17 @@ public class Host {
 		return null;
 	}
 
-	/** Taps the shown view with this id or text as a finger would: a list row, else the nearest clickable view. */
+	/** Taps the shown view with this id or text as a finger would: a list row, unless a clickable view in it (a button) takes the touch, else the nearest clickable view. */
 	public void tap(String idOrText) {
 		View view = find(idOrText);
 		if (view == null) {
 			throw new AssertionError("not on screen: " + idOrText);
 		}
 		View row = view;
+		boolean pressable = false;
 		for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-			if (parent instanceof AdapterView) {
+			pressable |= row.isClickable();
+			if (parent instanceof AdapterView && !pressable) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));

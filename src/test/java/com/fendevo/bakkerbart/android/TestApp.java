@@ -1,5 +1,7 @@
 package com.fendevo.bakkerbart.android;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.app.MultitaskingTracker;
@@ -13,7 +15,8 @@ public class TestApp extends App {
 
 	@Override
 	public void onCreate() {
-		for (Class<?> singleton : new Class<?>[] { AttachmentController.class, MultitaskingTracker.class, AnalyticsController.class }) {
+		for (Class<?> singleton : new Class<?>[] { AttachmentController.class, MultitaskingTracker.class, AnalyticsController.class,
+				LocalBroadcastManager.class }) {
 			for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
 				if (field.getType() == singleton) {
 					field.setAccessible(true);

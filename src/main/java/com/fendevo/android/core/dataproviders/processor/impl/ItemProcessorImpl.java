@@ -106,13 +106,16 @@ public abstract class ItemProcessorImpl<
 
     @Override
     public void processItemFeedbackCount(final Integer itemId, final Integer feedbackCount) {
-        // Saved on its own, outside a transaction. As with flags, an unknown id yields a newly
-        // created item.
+        // Read and saved in one transaction, so flags saved meanwhile are not overwritten. As with
+        // flags, an unknown id yields a newly created item.
+        getStorage().beginTransaction();
         final ItemType item = getItemInternal(itemId, getStorage());
         if(item != null) {
             item.updateFeedbackCount(feedbackCount);
             getStorage().save(item);
         }
+        getStorage().setTransactionSuccessful();
+        getStorage().endTransaction();
     }
 
     /**
