@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +46,7 @@ public class AppStart {
 			}
 			System.out.println("> " + step);
 			host.run(step);
+			host.frames();
 			show(host, i + 1);
 		}
 	}
@@ -73,7 +78,7 @@ public class AppStart {
 		}
 	}
 
-	private static void print(View view, String indent) {
+	private static void print(View view, String indent) throws IOException {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -84,6 +89,16 @@ public class AppStart {
 			if (shown.length() > 0) {
 				System.out.println(indent + state + shown + "  (" + name(view) + ")");
 			}
+		}
+		if (view instanceof WebView) {
+			ShadowWebView web = Shadows.shadowOf((WebView) view);
+			String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+					: web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+			String url = web.getLastLoadedUrl();
+			if (html == null && url != null && url.startsWith("file:")) {
+				html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(url))), "UTF-8");
+			}
+			System.out.println(indent + "[page] " + (html != null ? Html.fromHtml(html.replaceAll("(?s)<style.*?</style>", "")).toString().trim().replaceAll("\\s+", " ") : url));
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

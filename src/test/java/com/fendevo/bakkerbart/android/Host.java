@@ -174,11 +174,14 @@ public class Host {
 		settle();
 	}
 
-	/** One user step: "type <id> <text>", "tap <id or text>" or "back". */
+	/** One user step: "type <id> <text>", "tap <id or text>", "menu" (the action bar's menu button) or "back". */
 	public void run(String step) {
 		String[] words = step.split(" ", 3);
 		if ("back".equals(words[0])) {
 			back();
+		} else if ("menu".equals(words[0])) {
+			shadowOf(top()).clickMenuItem(android.R.id.home);
+			frames();
 		} else if ("type".equals(words[0])) {
 			type(words[1], words.length > 2 ? words[2] : "");
 		} else {
