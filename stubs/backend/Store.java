@@ -95,6 +95,11 @@ class Store {
         }
         m.appendTail(sb);
         data = (ObjectNode) JSON.readTree(sb.toString().replace("{{base}}", baseUrl));
+        for (ObjectNode n : list("media")) {
+            if (n.has("picture")) {
+                ownPicture(n, blob(n.get("picture").asText()));
+            }
+        }
     }
 
     // ------------------------------ helpers
@@ -571,11 +576,16 @@ class Store {
         m.putArray("likes");
         if (picture != null) {
             String name = fileName == null ? "picture" : fileName;
-            Blob b = new Blob(name, md5(picture), mime != null ? mime : mime(name), picture);
-            blobs.put(b.hash(), b);
-            m.put("picture", b.hash());
+            ownPicture(m, new Blob(name, md5(picture), mime != null ? mime : mime(name), picture));
         }
         return ok("mediastream", mediaJson(m, s));
+    }
+
+    /** Gives a media item a file of its own, as each upload is: the app keys media attachments by their link. */
+    private void ownPicture(ObjectNode m, Blob b) {
+        String id = md5((m.get("id").asText() + ":" + b.hash()).getBytes(StandardCharsets.UTF_8));
+        blobs.put(id, new Blob(b.name(), id, b.mime(), b.bytes()));
+        m.put("picture", id);
     }
 
     synchronized ObjectNode like(Session s, int menuId, int itemId) {

@@ -8,6 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -22,7 +26,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the part of Android that Robolectric leaves out: started services run, started activities are
@@ -32,6 +38,8 @@ import java.util.List;
 public class Host {
 	/** Intents that no activity of the app resolves (a browser, a viewer): what a phone would open outside. */
 	public final List<Intent> outside = new ArrayList<>();
+	/** What an outside activity started for a result hands back, by action (e.g. a picker's picked file). */
+	public final Map<String, Intent> results = new HashMap<>();
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
@@ -106,15 +114,22 @@ public class Host {
 		return null;
 	}
 
-	/** Taps the shown view with this id or text as a finger would: a list row, else the nearest clickable view. */
+	/**
+	 * Taps the shown view with this id or text as a finger would: a list row (or a button in it), a link in a
+	 * text, else the nearest clickable view.
+	 */
 	public void tap(String idOrText) {
 		View view = find(idOrText);
+		if (view == null && link(screen(), idOrText)) {
+			settle();
+			return;
+		}
 		if (view == null) {
 			throw new AssertionError("not on screen: " + idOrText);
 		}
 		View row = view;
 		for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-			if (parent instanceof AdapterView) {
+			if (parent instanceof AdapterView && !clickable(view, row)) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -130,17 +145,66 @@ public class Host {
 		settle();
 	}
 
+	/** Whether a view from this one up to the list row takes the tap itself (a button in a row). */
+	private static boolean clickable(View view, View row) {
+		for (View v = view; ; v = (View) v.getParent()) {
+			if (v.isClickable()) {
+				return true;
+			}
+			if (v == row) {
+				return false;
+			}
+		}
+	}
+
+	/** Taps a link with this text inside a shown text (a ClickableSpan, as LinkMovementMethod does). */
+	private static boolean link(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned spanned = (Spanned) ((TextView) view).getText();
+			for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+				if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) {
+					span.onClick(view);
+					return true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (link(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Swipes the shown view with this id (a list) up by its height, slowly, as a finger does. */
+	public void scroll(String id) {
+		View view = find(id);
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - y * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, 0, 0));
+		settle();
+	}
+
 	/** Types text into the shown field with this id. */
 	public void type(String id, String text) {
 		((TextView) find(id)).setText(text);
 		settle();
 	}
 
-	/** One user step: "type <id> <text>", "tap <id or text>" or "back". */
+	/** One user step: "type <id> <text>", "tap <id or text>", "scroll <list id>" (one swipe) or "back". */
 	public void run(String step) {
 		String[] words = step.split(" ", 3);
 		if ("back".equals(words[0])) {
 			back();
+		} else if ("scroll".equals(words[0])) {
+			scroll(words[1]);
 		} else if ("type".equals(words[0])) {
 			type(words[1], words.length > 2 ? words[2] : "");
 		} else {
@@ -213,6 +277,7 @@ public class Host {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
 				outside.add(intent);
+				answer(intent, requestCode);
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -238,6 +303,18 @@ public class Host {
 			intents.add(intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** An outside activity started for a result answers from {@link #results} (a chooser by the intent it offers). */
+	private void answer(Intent intent, int requestCode) {
+		Intent offered = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		Intent result = offered == null ? null : results.get(offered.getAction());
+		if (requestCode >= 0 && result != null) {
+			ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+			caller.pause();
+			shadowOf(caller.get()).receiveResult(intent, Activity.RESULT_OK, result);
+			caller.resume();
 		}
 	}
 
