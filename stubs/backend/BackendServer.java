@@ -104,6 +104,11 @@ public class BackendServer {
         return this;
     }
 
+    /** What the server keeps of a device (push, push_token, user_id) as JSON, or null: for tests. */
+    public String device(String udid) {
+        return store.device(udid);
+    }
+
     private BackendServer(Properties settings) throws IOException {
         this.settings = settings;
         int port = Integer.parseInt(settings.getProperty("port"));

@@ -313,6 +313,11 @@ class Store {
         return d.put("user_id", s.userId()).put("lastLogin", fmt(s.created)).put("modified", fmt(new Date()));
     }
 
+    synchronized String device(String udid) {
+        ObjectNode d = devices.get(udid);
+        return d == null ? null : d.toString();
+    }
+
     synchronized ObjectNode putDevice(Session s, String udid, JsonNode body) {
         JsonNode push = body.path("push");
         ObjectNode d = device(udid, s).put("push", push.isBoolean() ? (push.asBoolean() ? 1 : 0) : push.asInt());

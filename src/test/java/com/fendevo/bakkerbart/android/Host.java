@@ -217,10 +217,20 @@ public class Host {
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null
+				&& top().getClass().getName().equals(component.getClassName())) {
+			// an activity already in front takes the intent as a new one
+			stack.get(stack.size() - 1).newIntent(new Intent(intent).setComponent(component));
+			return;
+		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			// the cleared activities end together: no result goes back, none comes to the front again
 			while (!stack.isEmpty()) {
-				stack.get(stack.size() - 1).get().finish();
-				finish(stack.size() - 1);
+				int last = stack.size() - 1;
+				stack.get(last).get().finish();
+				requestCodes.remove(last);
+				intents.remove(last);
+				stack.remove(last).pause().stop().destroy();
 			}
 		}
 		Intent launch = new Intent(intent).setComponent(component);

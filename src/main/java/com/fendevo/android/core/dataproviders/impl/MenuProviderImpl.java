@@ -145,9 +145,9 @@ public class MenuProviderImpl extends BaseProvider implements MenuProvider {
 
     @Override
     public void getParentMenus(int menuId, Callback<List<Menu>> callback) {
-        // Walks from the given menu up through its parent ids. For example, menu 7 with parent 3,
-        // whose parent is null, yields [7, 3]. The result is empty if the id is not found. The
-        // parent ids must not form a cycle, or the walk never ends.
+        // Walks from the given menu up through its parent ids and lists the root first. For
+        // example, menu 7 with parent 3, whose parent is null, yields [3, 7]. The result is empty if
+        // the id is not found. The parent ids must not form a cycle, or the walk never ends.
         AsyncFetch<Menu> task = new AsyncFetch<Menu>(MenuFetchRequests.getMenuForId(getStorage(), menuId), callback) {
             @Override
             protected List<Menu> doInBackground(Void... params) {
@@ -159,7 +159,7 @@ public class MenuProviderImpl extends BaseProvider implements MenuProvider {
                     // Each menu is resolved before it is added, and its parent id is read after
                     // resolution.
                     MenuFetchRequests.resolveSymLink(storage, currentMenu);
-                    subMenus.add(currentMenu);
+                    subMenus.add(0, currentMenu);
                     if (currentMenu.getParentObjectId() != null) {
                         FetchRequest<Menu> req = MenuFetchRequests.getMenuForId(getStorage(), currentMenu.getParentObjectId());
                         // fetch runs synchronously here because this code already runs inside the

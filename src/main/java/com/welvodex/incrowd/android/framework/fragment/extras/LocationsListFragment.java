@@ -88,12 +88,12 @@ public class LocationsListFragment extends ExtrasListFragment<Location> {
     
     @Override
     public void onStartSearch() {
-        setEmptyText(getString(R.string.locations_menu_empty));
+        setEmptyText(getString(R.string.locations_menu_search_empty));
     }
 
     @Override
     public void onStopSearch() {
-        setEmptyText(getString(R.string.locations_menu_search_empty));
+        setEmptyText(getString(R.string.locations_menu_empty));
     }
 
     @Override
