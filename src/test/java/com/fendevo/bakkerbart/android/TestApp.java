@@ -9,7 +9,8 @@ import com.welvodex.incrowd.android.framework.attachment.AttachmentController;
 
 /**
  * The app as Robolectric starts it for each test. A phone starts the app in a new process, while
- * Robolectric keeps one JVM: the singletons that an earlier test's app left behind are dropped first.
+ * Robolectric keeps one JVM: the singletons that an earlier test's app left behind are dropped first
+ * (with LocalBroadcastManager, the receivers of an earlier test's screens).
  */
 public class TestApp extends App {
 
