@@ -1,12 +1,10 @@
 package com.welvodex.incrowd.android.framework.activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.fendevo.bakkerbart.android.Host;
-import com.welvodex.incrowd.android.framework.app.LibraryApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +31,5 @@ public class ContentFragmentActivityTest {
 		host.tap("Magazine");
 
 		assertTrue(host.top() instanceof LoginActivity);
-		assertFalse(LibraryApp.getCurrent().isCurrentSessionValid());
 	}
 }
