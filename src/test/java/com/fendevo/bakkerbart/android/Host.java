@@ -81,6 +81,12 @@ public class Host {
 		return top();
 	}
 
+	/** Taps the action bar's menu button (the side menu slides open) and lets the animation end. */
+	public void menu() {
+		shadowOf(top()).clickMenuItem(android.R.id.home);
+		frames();
+	}
+
 	/** The activity in front, or null. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -233,8 +239,7 @@ public class Host {
 		if ("back".equals(words[0])) {
 			back();
 		} else if ("menu".equals(words[0])) {
-			shadowOf(top()).clickMenuItem(android.R.id.home);
-			frames();
+			menu();
 		} else if ("scroll".equals(words[0])) {
 			scroll(words[1]);
 		} else if ("type".equals(words[0])) {

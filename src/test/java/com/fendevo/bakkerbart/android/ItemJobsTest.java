@@ -255,19 +255,10 @@ public class ItemJobsTest {
 
 	// ------------------------------ what a user does and sees
 
-	/** Logs in and taps the home tile of this menu (tiles show art, so the grid row holding the menu is tapped). */
+	/** Logs in and taps the home tile of this menu. */
 	private void home(String title) {
 		host.login("baker", "bread123");
-		AdapterView<?> grid = (AdapterView<?>) host.find("grid");
-		ContentAdapter<?, ?, ?> tiles = (ContentAdapter<?, ?, ?>) grid.getAdapter();
-		for (int i = 0; i < tiles.getCount(); i++) {
-			if (title.equals(((Menu) tiles.getRowContent(i)).getTitle())) {
-				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getItemIdAtPosition(i));
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no home tile " + title);
+		Screens.openHomeTile(host, title);
 	}
 
 	/** The titles of the shown list, in order. */

@@ -11,12 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fendevo.android.core.ui.adapters.MenuAdapter;
 import com.welvodex.incrowd.android.framework.database.model.MediaItem;
 import com.welvodex.incrowd.android.framework.fragment.mediastream.MediaRowContent;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
@@ -50,13 +48,7 @@ public class MediaStreamTest {
 		BackendServer.restart();
 		host = new Host();
 		host.login("baker", "bread123");
-		GridView grid = (GridView) host.find("grid");
-		for (int i = 0; i < grid.getCount(); i++) {
-			if ("Inspiration".equals(((MenuAdapter.MenuContent) grid.getItemAtPosition(i)).getContent().getTitle())) {
-				grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
-			}
-		}
-		host.settle();
+		Screens.openHomeTile(host, "Inspiration");
 	}
 
 	/** Browse: newest first with user, date, message and picture; swiping to the end loads the older ones. */

@@ -1,7 +1,6 @@
 package com.welvodex.incrowd.android.framework.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.fendevo.bakkerbart.android.Host;
@@ -26,8 +25,7 @@ public class ContentFragmentActivityTest {
 
 		// The server restarts and forgets the session; opening Magazine loads its menus' content
 		BackendServer.restart();
-		shadowOf(host.top()).clickMenuItem(android.R.id.home);
-		host.frames();
+		host.menu();
 		host.tap("Magazine");
 
 		assertTrue(host.top() instanceof LoginActivity);

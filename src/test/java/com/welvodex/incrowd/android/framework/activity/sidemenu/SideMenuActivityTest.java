@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -50,7 +49,7 @@ public class SideMenuActivityTest {
 		}
 
 		DrawerLayout drawer = (DrawerLayout) host.find("drawer_layout");
-		openDrawer(host);
+		host.menu();
 		assertTrue(drawer.isDrawerOpen(Gravity.START));
 		assertNotNull(host.find("Home"));
 		host.tap("Competition");
@@ -60,18 +59,12 @@ public class SideMenuActivityTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SubMenuGridFragment);
 		assertEquals(Arrays.asList("About the competition", "Next round"), titles((AdapterView<?>) host.find("grid")));
 
-		openDrawer(host);
+		host.menu();
 		host.tap("Magazine");
 		host.frames();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SubMenuDefaultFragment);
 		assertNotNull(host.find("Issues"));
 		assertNotNull(host.find("Website"));
-	}
-
-	/** Taps the drawer toggle of the action bar and lets the drawer slide open. */
-	private static void openDrawer(Host host) {
-		shadowOf(host.top()).clickMenuItem(android.R.id.home);
-		host.frames();
 	}
 
 	private static List<String> titles(AdapterView<?> grid) {
