@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -101,15 +99,14 @@ public class ItemJobsTest {
 	public void openingSendsOpenedAndReadAndALaterSyncShowsFlagsSetElsewhere() throws IOException {
 		home("News");
 		host.tap("Kneading technique");
-		JsonNode flags = api("GET", "menu/1/item/flags", LibraryApp.getCurrent().getCurrentSession().sessionToken, null).at("/item-collection/0");
+		JsonNode flags = new ObjectMapper().readTree(AnotherDevice.call("GET", "menu/1/item/flags", LibraryApp.getCurrent().getCurrentSession().sessionToken, null, null))
+				.at("/item-collection/0");
 		assertEquals(106, flags.get("item_id").asInt());
 		assertTrue(flags.at("/flags/opened").asBoolean() && flags.at("/flags/marked_as_read").asBoolean());
 
 		// The same user reads another message on a second device; the list's refresh syncs the flags.
-		backend.BackendServer server = backend.BackendServer.start();
-		String other = api("POST", "session", null, "{\"username\":\"baker\",\"password\":\"bread123\",\"key\":\"" + server.setting("api_key")
-				+ "\",\"secret\":\"" + server.setting("api_secret") + "\",\"device_fingerprint\":\"tablet\"}").at("/session/session_token").asText();
-		api("PUT", "menu/1/item/104/flags", other, "{\"marked_as_read\":true}");
+		String other = AnotherDevice.login("baker", "bread123");
+		AnotherDevice.call("PUT", "menu/1/item/104/flags", other, null, "{\"marked_as_read\":true}".getBytes(StandardCharsets.UTF_8));
 		host.back();
 		assertEquals(color(R.color.textcolor_row_title), ((TextView) host.find("Hygiene reminder")).getCurrentTextColor());
 		action(RuntimeEnvironment.getApplication().getString(R.string.menu_refresh_title));
@@ -351,21 +348,4 @@ public class ItemJobsTest {
 	}
 
 	// ------------------------------ the backend replacement, as another device sees it
-
-	private static JsonNode api(String method, String path, String token, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.BackendServer.start().apiUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null) {
-			c.setRequestProperty("Session-Token", token);
-		}
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new ObjectMapper().readTree(in);
-		}
-	}
 }

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +69,7 @@ public class MediaStreamTest {
 	public void refreshLeavesGapThatLoadsBetween() throws IOException {
 		String pastry = pastry();
 		for (String message : new String[] { "Bake 1", "Bake 2" }) {
-			call("POST", "menu/6/mediastream", pastry, "multipart/form-data; boundary=b",
+			AnotherDevice.call("POST", "menu/6/mediastream", pastry, "multipart/form-data; boundary=b",
 					("--b\r\nContent-Disposition: form-data; name=\"message\"\r\n\r\n" + message + "\r\n--b--\r\n").getBytes(UTF_8));
 		}
 		BackendServer.start().setting("page_size", "1");
@@ -98,7 +96,7 @@ public class MediaStreamTest {
 		host.tap("row_media_like_button");
 		assertEquals("Like", text("row_media_like_button"));
 		assertEquals("1 like", text("row_media_count_button"));
-		call("PUT", "menu/6/mediastream/67/like", pastry(), null, null);
+		AnotherDevice.call("PUT", "menu/6/mediastream/67/like", pastry(), null, null);
 		host.scroll("list");
 		assertEquals(0, (int) item(0).getLikeCount());
 	}
@@ -124,7 +122,7 @@ public class MediaStreamTest {
 		assertTrue(item("Fresh rye #rye").isFromCurrentUser());
 		String link = item("Fresh rye #rye").getAttachments().get(0).getLinkUri();
 		assertArrayEquals(Files.readAllBytes(picture.toPath()),
-				call("GET", "attachment/" + link.substring("attachment://".length()) + "/binary", pastry(), null, null));
+				AnotherDevice.call("GET", "attachment/" + link.substring("attachment://".length()) + "/binary", pastry(), null, null));
 	}
 
 	/** Compose asks before leaving unsent text and before posting a picture without text; text alone posts at once. */
@@ -166,7 +164,7 @@ public class MediaStreamTest {
 		host.tap("row_media_delete_button");
 		host.tap("Delete");
 		assertFalse(ids().contains(63));
-		String stream = new String(call("GET", "menu/6/mediastream?limit=20", pastry(), null, null), UTF_8);
+		String stream = new String(AnotherDevice.call("GET", "menu/6/mediastream?limit=20", pastry(), null, null), UTF_8);
 		assertTrue(stream.contains("\"id\":67") && !stream.contains("\"id\":63"));
 	}
 
@@ -228,25 +226,6 @@ public class MediaStreamTest {
 
 	/** Another user's phone: logs in as pastry and returns the session token. */
 	private static String pastry() throws IOException {
-		String login = "{\"username\":\"pastry\",\"password\":\"cream456\",\"key\":\"" + BackendServer.start().setting("api_key")
-				+ "\",\"secret\":\"" + BackendServer.start().setting("api_secret") + "\"}";
-		return new String(call("POST", "session", null, null, login.getBytes(UTF_8)), UTF_8)
-				.replaceAll(".*\"session_token\":\"([^\"]+)\".*", "$1");
-	}
-
-	private static byte[] call(String method, String path, String token, String type, byte[] body) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(BackendServer.start().apiUrl() + path).openConnection();
-		connection.setRequestMethod(method);
-		if (token != null) {
-			connection.setRequestProperty("Session-Token", token);
-		}
-		if (body != null) {
-			connection.setDoOutput(true);
-			if (type != null) {
-				connection.setRequestProperty("Content-Type", type);
-			}
-			connection.getOutputStream().write(body);
-		}
-		return connection.getInputStream().readAllBytes();
+		return AnotherDevice.login("pastry", "cream456");
 	}
 }
