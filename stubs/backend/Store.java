@@ -193,11 +193,11 @@ class Store {
     /**
      * One page of a list, newest (highest id) first: {@code before}/{@code since} keep ids below/above
      * the given one, {@code modified_since} keeps what changed at or after the date (all of it, no
-     * paging); otherwise {@code limit} or the page size cuts the page and "more-available" tells
-     * whether older entries remain.
+     * paging); otherwise, where {@code paged}, {@code limit} or the page size cuts the page and
+     * "more-available" tells whether older entries remain.
      */
     private ObjectNode page(String key, List<ObjectNode> all, Map<String, String> q, Function<ObjectNode, String> modified,
-            Function<ObjectNode, JsonNode> json) {
+            Function<ObjectNode, JsonNode> json, boolean paged) {
         int before = intQ(q, "before"), since = intQ(q, "since"), limit = intQ(q, "limit");
         Date modSince = q.containsKey("modified_since") ? date(q.get("modified_since")) : null;
         List<ObjectNode> hits = new ArrayList<>();
@@ -209,7 +209,7 @@ class Store {
             }
         }
         hits.sort(Comparator.comparingInt((ObjectNode n) -> n.get("id").asInt()).reversed());
-        int size = modSince != null ? hits.size() : limit > 0 ? limit : pageSize();
+        int size = modSince != null || !paged ? hits.size() : limit > 0 ? limit : pageSize();
         ArrayNode out = JSON.createArrayNode();
         hits.stream().limit(size).forEach(n -> out.add(json.apply(n)));
         return ok(key, out).put("more-available", hits.size() > size);
@@ -413,10 +413,10 @@ class Store {
         return find("items", id);
     }
 
-    /** GET menu/m/message (type "message") or menu/m/event (type "calendar"). */
+    /** GET menu/m/message (type "message", paged) or menu/m/event (type "calendar", all hits: the app asks events for no more). */
     synchronized ObjectNode items(Session s, int menuId, String type, String key, Map<String, String> q) {
         menu(menuId, type);
-        return page(key, where("items", i -> i.get("menu_id").asInt() == menuId), q, this::itemModified, i -> itemJson(i, s));
+        return page(key, where("items", i -> i.get("menu_id").asInt() == menuId), q, this::itemModified, i -> itemJson(i, s), "message".equals(type));
     }
 
     private ObjectNode itemOfMenu(int menuId, int itemId) {
@@ -566,7 +566,7 @@ class Store {
         String tag = q.containsKey("h") ? "#" + q.get("h").toLowerCase(Locale.ROOT) : null;
         List<ObjectNode> all = where("media", m -> m.get("menu_id").asInt() == menuId
                 && (tag == null || m.path("message").asText().toLowerCase(Locale.ROOT).contains(tag)));
-        return page("mediastream-collection", all, q, Store::modified, m -> mediaJson(m, s));
+        return page("mediastream-collection", all, q, Store::modified, m -> mediaJson(m, s), true);
     }
 
     /** A post: the "message" text and the picture in "willekeurige_key", either may be missing. */

@@ -34,7 +34,8 @@ public class App extends LibraryApp {
         globals.API_PATH_FORGOT_PASS = settings.getString("api_forgot_pass_path");
         globals.API_KEY = "bakery-staff-key";
         globals.API_SECRET = "bakery-staff-secret";
-        // SHA-256 in base64 of the server certificate; only checked on https
+        // A value the framework requires (SHA-256 in base64, here of empty input): the backend
+        // replacement is plain http, so no certificate is checked
         globals.API_CERTIFICATE_HASHES = new String[] { "47DEQpj8HBSa+/TImW+5JCeuQeRkm5NMpJWZG3hSuFU=" };
         globals.WHITELABEL_STRING_ID = "bakerystaff";
         // Also the intent category of the app's activities and the FileProvider authority prefix
@@ -50,6 +51,7 @@ public class App extends LibraryApp {
         globals.AUTH_MODULE_PWD_SAVE_PASSWORD = true;
         // Back to login after 5 minutes in the background
         globals.MULTITASK_TIMEOUT_SECONDS = 300;
+        globals.SPLASH_SCREEN_ENABLED = true;
         return globals;
     }
 }

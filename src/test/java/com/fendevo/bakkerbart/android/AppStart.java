@@ -24,7 +24,7 @@ import java.io.IOException;
 /**
  * The app's start: the backend replacement and the launcher activity with the real Application, with
  * {@link Host} playing the rest of the phone. Steps from -Dsteps (separated by ';') act as a user:
- * {@code type <view id> <text>}, {@code tap <view id or shown text>}, {@code back}. After each step it
+ * {@code type <view id> <text>}, {@code tap <view id or shown text>}, {@code wait <seconds>}, {@code back}. After each step it
  * prints what the screen shows and writes target/screen-N.png.
  * Run: mvn -B test -Dtest=AppStart -Dsteps="..."
  */

@@ -21,6 +21,8 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.welvodex.incrowd.android.framework.app.LibraryApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,7 +80,16 @@ public class Host {
 		if (find("Password") != null) {
 			tap("Password");
 		}
+		splash();
 		return top();
+	}
+
+	/** When the splash shows after login, waits until its Continue button is offered and taps it. */
+	public void splash() {
+		if (find("splash_container") != null) {
+			pass(LibraryApp.getGlobals().SPLASH_SCREEN_DISMISS_TIMEOUT);
+			tap("Continue");
+		}
 	}
 
 	/** Taps the action bar's menu button (the side menu slides open) and lets the animation end. */
@@ -92,9 +103,14 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Presses back on the activity in front and settles. */
+	/** Presses back as a phone does: a showing dialog takes the key first, else the activity in front; then settles. */
 	public void back() {
-		top().onBackPressed();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else {
+			top().onBackPressed();
+		}
 		settle();
 	}
 
@@ -232,12 +248,14 @@ public class Host {
 
 	/**
 	 * One user step: "type <id> <text>", "tap <id or text>", "scroll <list id>" (one swipe), "menu" (the action
-	 * bar's menu button) or "back".
+	 * bar's menu button), "wait <seconds>" or "back".
 	 */
 	public void run(String step) {
 		String[] words = step.split(" ", 3);
 		if ("back".equals(words[0])) {
 			back();
+		} else if ("wait".equals(words[0])) {
+			pass(Long.parseLong(words[1]) * 1000);
 		} else if ("menu".equals(words[0])) {
 			menu();
 		} else if ("scroll".equals(words[0])) {

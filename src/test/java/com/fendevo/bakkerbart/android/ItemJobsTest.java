@@ -83,19 +83,6 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void loadOlderPagesWithTheOldestShownAsBefore() {
-		backend.BackendServer.start().setting("page_size", "2");
-		home("News");
-		assertEquals(Arrays.asList("New sourdough loaf", "Kneading technique"), rows());
-
-		host.tap("fragment_message_list_loadmore");
-		host.tap("fragment_message_list_loadmore");
-		host.tap("fragment_message_list_loadmore");
-		assertEquals(Arrays.asList("New sourdough loaf", "Kneading technique", "Holiday opening hours", "Hygiene reminder",
-				"Team of the month", "New uniforms", "Welcome to the staff app"), rows());
-	}
-
-	@Test
 	public void openingSendsOpenedAndReadAndALaterSyncShowsFlagsSetElsewhere() throws IOException {
 		home("News");
 		host.tap("Kneading technique");
@@ -115,6 +102,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void eventsByMonthAndOpenOne() {
+		backend.BackendServer.start().setting("page_size", "2");
 		home("Promotions");
 		assertEquals(Arrays.asList("Bread tasting day", "Christmas pre-orders close", "Two-for-one croissant week"), rows());
 		List<String> headers = new ArrayList<>();
@@ -205,10 +193,19 @@ public class ItemJobsTest {
 		home("News");
 		File offline = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offline_available");
 		assertEquals(1, offline.list().length);
+		File loaf = new File(offline, offline.list()[0]);
+		// Magazine's "Winter issue" has an offline attachment of its own
+		host.back();
+		Screens.openHomeTile(host, "Magazine");
+		host.tap("Issues");
+		assertEquals(2, offline.list().length);
+		host.back();
+		host.back();
+		Screens.openHomeTile(host, "News");
 
 		host.tap("New sourdough loaf");
 		String page = page();
-		assertTrue(page.contains("<img src=\"" + Uri.fromFile(new File(offline, offline.list()[0]))));
+		assertTrue(page.contains("<img src=\"" + Uri.fromFile(loaf)));
 		follow(href(page, "price list"));
 		host.settle();
 		Intent viewer = host.outside.get(0);

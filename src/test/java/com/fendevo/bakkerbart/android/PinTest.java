@@ -40,6 +40,7 @@ public class PinTest {
 		host.type("auth_pin_input", "24680");
 		await(() -> host.find("Your PIN is set.") != null);
 		host.tap("OK");
+		host.splash();
 		assertTrue(host.top() instanceof SideMenuActivity);
 	}
 
@@ -91,9 +92,13 @@ public class PinTest {
 	@Test
 	public void nextStartLogsInWithThePin() {
 		nextStart();
+		assertTrue(typeWrongPin("fragment_auth_pin_input"));
 		host.type("fragment_auth_pin_input", "24680");
-		await(() -> host.top() instanceof SideMenuActivity);
+		await(() -> host.find("splash_container") != null);
+		host.splash();
+		assertTrue(host.top() instanceof SideMenuActivity);
 		assertEquals("baker", LibraryApp.getCurrent().getCurrentUser().getUserName());
+		assertEquals(0, stored().getFailedAttemptCount());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class PushTest {
 		host.type("fragment_auth_pwd_password", "bread123");
 		host.tap("fragment_auth_pwd_login");
 		host.tap("Password");
+		host.splash();
 		assertEquals("Winter issue", title());
 		host.back();
 		assertEquals("Issues", title());

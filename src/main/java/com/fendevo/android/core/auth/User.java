@@ -257,6 +257,7 @@ public class User implements Serializable {
 
         // send the result to the caller
         if(exception == null) {
+            clearFailedAttempts();
             callback.onSuccess(null);
         } else {
             callback.onError(exception);

@@ -85,6 +85,7 @@ public class PasswordLoginFragmentTest {
 		// Without "Remember me" the next login screen starts empty
 		host.tap("fragment_auth_pwd_remember_check");
 		host.tap("fragment_auth_pwd_login");
+		host.splash();
 		assertTrue(host.top() instanceof SideMenuActivity);
 		LibraryApp.getCurrent().logout();
 		host.settle();

@@ -208,6 +208,7 @@ public class FormExample {
 				System.out.println("   " + row(rows.getChildAt(i)));
 			}
 		}
+		host.frames();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/form-" + n + ".png")) {

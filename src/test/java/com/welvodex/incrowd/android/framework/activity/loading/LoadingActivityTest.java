@@ -3,10 +3,9 @@ package com.welvodex.incrowd.android.framework.activity.loading;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.fendevo.android.core.dataproviders.db.MenuFetchRequests;
@@ -26,12 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import backend.BackendServer;
 
 /**
- * J3: after login the loading screen fetches menus and definitions and offers the auth modules.
+ * J3: after login the loading screen fetches menus and definitions, offers the auth modules and shows the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -47,7 +45,7 @@ public class LoadingActivityTest {
 	}
 
 	@Test
-	public void loadsMenusAndDefinitionsAndOffersAuthModules() {
+	public void loadsMenusAndDefinitionsOffersAuthModulesAndShowsTheSplashUntilDismissed() throws Exception {
 		host.tap("fragment_auth_pwd_login");
 
 		assertTrue(host.top() instanceof LoadingActivity);
@@ -60,21 +58,21 @@ public class LoadingActivityTest {
 		assertEquals(6, ExtrasDefinition.getDetailDefinitons(storage).size());
 
 		host.tap(RuntimeEnvironment.getApplication().getString(R.string.auth_none));
-		assertTrue(host.top() instanceof SideMenuActivity);
-	}
-
-	@Test
-	public void splashShowsWhenEnabledUntilDismissed() throws Exception {
-		LibraryApp.getGlobals().SPLASH_SCREEN_ENABLED = true;
-		host.tap("fragment_auth_pwd_login");
-		host.tap(RuntimeEnvironment.getApplication().getString(R.string.auth_none));
-
 		assertTrue(host.top() instanceof LoadingActivity);
 		assertEquals(View.VISIBLE, host.find("splash_container").getVisibility());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/splash.png").toPath()),
 				Files.readAllBytes(new File(host.top().getCacheDir(), "resources/splash").toPath()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LibraryApp.getGlobals().SPLASH_SCREEN_DISMISS_TIMEOUT));
+		assertNull(host.find("splash_dismiss"));
+		host.pass(LibraryApp.getGlobals().SPLASH_SCREEN_DISMISS_TIMEOUT);
 		host.tap("splash_dismiss");
+		assertTrue(host.top() instanceof SideMenuActivity);
+	}
+
+	@Test
+	public void withoutASplashOnTheServerLoadingGoesOn() {
+		BackendServer.start().setting("splash", "off");
+		host.tap("fragment_auth_pwd_login");
+		host.tap(RuntimeEnvironment.getApplication().getString(R.string.auth_none));
 		assertTrue(host.top() instanceof SideMenuActivity);
 	}
 }
