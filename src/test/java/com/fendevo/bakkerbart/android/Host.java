@@ -105,8 +105,8 @@ public class Host {
 
 	/** Presses back as a phone does: a showing dialog takes the key first, else the activity in front; then settles. */
 	public void back() {
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		android.app.Dialog dialog = dialog();
+		if (dialog != null) {
 			dialog.onBackPressed();
 		} else {
 			top().onBackPressed();
@@ -139,11 +139,17 @@ public class Host {
 
 	/** What the user sees on top: the showing dialog's window, else the front activity's. */
 	public View screen() {
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		android.app.Dialog dialog = dialog();
+		if (dialog != null) {
 			return dialog.getWindow().getDecorView();
 		}
 		return top() == null ? null : top().getWindow().getDecorView();
+	}
+
+	/** The dialog showing in front, or null. */
+	private static android.app.Dialog dialog() {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** The shown view with this id name (as in R.id) or this text, or null. */
