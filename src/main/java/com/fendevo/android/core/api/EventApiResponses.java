@@ -24,8 +24,9 @@ public class EventApiResponses
         @Override
         public ArrayList<EventJson> getItems()
         {
-            // Returns a new list, so changes to it do not affect the parsed response.
-            return new ArrayList<EventJson>(events);
+            // Returns a new list, so changes to it do not affect the parsed response. Without the
+            // key it returns null, which the processor takes as nothing received.
+            return events == null ? null : new ArrayList<EventJson>(events);
         }
     }
 

@@ -31,11 +31,11 @@ public class LinkApiResponses {
         private List<LinkJson> links = null;
 
         /**
-         * Requires the "link-collection" key. If it is absent, links stays null and the ArrayList
-         * copy constructor throws NullPointerException.
+         * Without the "link-collection" key it returns null, which the processor takes as nothing
+         * received.
          */
         public ArrayList<LinkJson> getLinks() {
-            return new ArrayList<>(links);
+            return links == null ? null : new ArrayList<>(links);
         }
     }
 

@@ -22,9 +22,9 @@ public class MenuApiResponses {
         private List<MenuJson> menus = null;
 
         public ArrayList<MenuJson> getMenus() {
-            // Requires the "menu-collection" key. If it is absent, menus stays null and the copy
-            // constructor throws NullPointerException.
-            return new ArrayList<MenuJson>(menus);
+            // Without the "menu-collection" key it returns null, which the processor takes as
+            // nothing received, so no stored menu is deleted.
+            return menus == null ? null : new ArrayList<MenuJson>(menus);
         }
     }
 

@@ -23,9 +23,9 @@ public class MessageApiResponses {
 
         @Override
         public ArrayList<MessageJson> getItems() {
-            // Requires the "message-collection" key. If it is absent, the copy constructor throws
-            // NullPointerException.
-            return new ArrayList<MessageJson>(messages);
+            // Without the "message-collection" key it returns null, which the processor takes as
+            // nothing received.
+            return messages == null ? null : new ArrayList<MessageJson>(messages);
         }
     }
 
