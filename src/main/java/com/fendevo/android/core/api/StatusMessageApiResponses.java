@@ -57,7 +57,7 @@ public class StatusMessageApiResponses {
          */
         public Severity getSeverity() {
             // Severity values are lower case, the enum constants upper case
-            return Severity.valueOf(this.severity.toUpperCase(Locale.US));
+            return this.severity == null ? Severity.NOTICE : Severity.valueOf(this.severity.toUpperCase(Locale.US));
         }
 
         public String getMessage() {
@@ -65,7 +65,7 @@ public class StatusMessageApiResponses {
         }
 
         public boolean isBlocking() {
-            return blocking;
+            return Boolean.TRUE.equals(blocking);
         }
 
         /**
