@@ -96,7 +96,7 @@ public class User implements Serializable {
     }
 
     public boolean isDecrypted() {
-        return TextUtils.isEmpty(mPassword);
+        return !TextUtils.isEmpty(mPassword);
     }
 
     public int getFailedAttemptCount() {
@@ -134,7 +134,7 @@ public class User implements Serializable {
                              final Callback<Void> callback) {
         // Needs a non-empty in-memory password, panic and module key; otherwise code 23 is
         // reported synchronously on the caller's thread.
-        if(isDecrypted() == false && !TextUtils.isEmpty(panic) && module != null && !TextUtils.isEmpty(module.getKey())) {
+        if(isDecrypted() == true && !TextUtils.isEmpty(panic) && module != null && !TextUtils.isEmpty(module.getKey())) {
 
             // run async, report back on calling thread
             final ThreadedCallback threadedCallback = new ThreadedCallback(callback);
