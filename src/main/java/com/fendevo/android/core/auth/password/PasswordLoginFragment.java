@@ -173,7 +173,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
     public void onStop() {
         mLoginHandler.stop(getActivity());
 
-        super.onPause();
+        super.onStop();
     }
 
     @Override
