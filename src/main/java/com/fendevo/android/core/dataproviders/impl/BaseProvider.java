@@ -76,11 +76,11 @@ public abstract class BaseProvider implements DataProvider, AsyncFetch.FinishedL
      * Update all registered listeners that a new update occurred.
      */
     protected void updateListeners() {
-        // The size is read once, so a listener added during notification is not called in this
+        // The list is copied first, so a listener added during notification is not called in this
         // round.
-        int size = mListeners.size();
-        for (int i = 0; i < size; i++) {
-            mListeners.get(i).onUpdate(this);
+        List<Listener> listeners = new ArrayList<>(mListeners);
+        for (Listener listener : listeners) {
+            listener.onUpdate(this);
         }
     }
 
@@ -88,9 +88,9 @@ public abstract class BaseProvider implements DataProvider, AsyncFetch.FinishedL
      * Notify all listeners that an error has occurred.
      */
     protected void updateListeners(IncrowdException error) {
-        int size = mListeners.size();
-        for (int i = 0; i < size; i++) {
-            mListeners.get(i).onError(this, error);
+        List<Listener> listeners = new ArrayList<>(mListeners);
+        for (Listener listener : listeners) {
+            listener.onError(this, error);
         }
     }
 
