@@ -24,6 +24,7 @@ public class AttachmentProcessorImpl {
                                    final List<JsonObjects.JsonAttachment> jsonAttList) {
         if(jsonAttList != null) {
             storage.beginTransaction();
+            try {
             final int count = jsonAttList.size();
             final List<Attachment> saveList = new ArrayList<>(count);
             final List<Attachment> obsoleteList = Attachment.getAttachmentsForItemId(storage, itemId);
@@ -56,7 +57,9 @@ public class AttachmentProcessorImpl {
             storage.delete(obsoleteList);
             storage.save(saveList);
             storage.setTransactionSuccessful();
-            storage.endTransaction();
+            } finally {
+                storage.endTransaction();
+            }
         }
     }
 

@@ -31,6 +31,7 @@ public abstract class ItemProcessorImpl<
 
             final CDICStorage storage = getStorage();
             storage.beginTransaction();
+            try {
             final int count = jsonItems.size();
             final List<ItemType> itemsToUpdate = new ArrayList<>(count);
             final List<JsonObjects.JsonThumbnail> thumbnailsToSave = new ArrayList<>();
@@ -68,7 +69,9 @@ public abstract class ItemProcessorImpl<
             // The thumbnails are written inside the same transaction, after the items they belong
             // to.
             storage.setTransactionSuccessful();
-            storage.endTransaction();
+            } finally {
+                storage.endTransaction();
+            }
 
             // Update the menu's 'last updated' date
             DataProcessorHolder.getInstance().get(MenuProcessor.class).updateLastUpdateDate(menuId);
@@ -83,6 +86,7 @@ public abstract class ItemProcessorImpl<
             final int count = jsonFlags.size();
             final List<ItemType> itemsToUpdate = new ArrayList<>(count);
             storage.beginTransaction();
+            try {
 
             ItemApiResponses.ItemFlagsJson itemFlags;
             ItemType item;
@@ -100,7 +104,9 @@ public abstract class ItemProcessorImpl<
             storage.save(itemsToUpdate);
 
             storage.setTransactionSuccessful();
-            storage.endTransaction();
+            } finally {
+                storage.endTransaction();
+            }
         }
     }
 
@@ -109,13 +115,16 @@ public abstract class ItemProcessorImpl<
         // Read and saved in one transaction, so flags saved meanwhile are not overwritten. As with
         // flags, an unknown id yields a newly created item.
         getStorage().beginTransaction();
+        try {
         final ItemType item = getItemInternal(itemId, getStorage());
         if(item != null) {
             item.updateFeedbackCount(feedbackCount);
             getStorage().save(item);
         }
         getStorage().setTransactionSuccessful();
-        getStorage().endTransaction();
+        } finally {
+            getStorage().endTransaction();
+        }
     }
 
     /**

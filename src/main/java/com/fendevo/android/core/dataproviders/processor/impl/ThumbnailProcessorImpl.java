@@ -21,6 +21,7 @@ public class ThumbnailProcessorImpl {
                                final List<JsonObjects.JsonThumbnail> jsonThumbnails) {
         if(jsonThumbnails != null) {
             storage.beginTransaction();
+            try {
             final int count = jsonThumbnails.size();
             final List<Thumbnail> thumbnails = new ArrayList<>(count);
             JsonObjects.JsonThumbnail jsonThumb;
@@ -35,7 +36,9 @@ public class ThumbnailProcessorImpl {
             }
             storage.save(thumbnails);
             storage.setTransactionSuccessful();
-            storage.endTransaction();
+            } finally {
+                storage.endTransaction();
+            }
         }
     }
 
