@@ -36,6 +36,7 @@ public class LinkProcessorImpl extends BaseProcessor implements LinkProcessor {
             Link link;
 
             storage.beginTransaction();
+            try {
 
             for (int i = 0; i < count; i++) {
                 linkJson = jsonLinks.get(i);
@@ -47,7 +48,9 @@ public class LinkProcessorImpl extends BaseProcessor implements LinkProcessor {
             storage.save(linksToSave);
 
             storage.setTransactionSuccessful();
-            storage.endTransaction();
+            } finally {
+                storage.endTransaction();
+            }
 
             // Update the menu's 'last updated' date
             DataProcessorHolder.getInstance().get(MenuProcessor.class).updateLastUpdateDate(menuId);
