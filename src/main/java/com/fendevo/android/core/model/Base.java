@@ -76,4 +76,12 @@ public class Base extends ManagedObject implements Serializable {
 		
 		return true;
 	}
+
+	/**
+	 * Overrides {@code hashCode()} to stay consistent with {@code equals(Object)}
+	 */
+	@Override
+	public int hashCode() {
+		return objectId == null ? 0 : objectId.hashCode();
+	}
 }
