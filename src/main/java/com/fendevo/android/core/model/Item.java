@@ -171,7 +171,10 @@ public class Item extends Base implements Serializable {
 	private List<Integer> decodeCategoriesArray(String categories) {
 		ArrayList<Integer> integerList = new ArrayList<Integer>();
 
-		// An empty string yields an empty list.
+		// An empty string or null yields an empty list.
+		if (categories == null) {
+			return integerList;
+		}
 		for (String category : TextUtils.split(categories, ",")) {
 			try {
 				// Trimming accepts "3, 17"; tokens that are not integers are dropped, so "3,x,17"
