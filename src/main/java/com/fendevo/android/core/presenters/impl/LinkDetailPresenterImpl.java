@@ -57,7 +57,9 @@ public class LinkDetailPresenterImpl extends BasePresenter<LinkDetailScreen> imp
         // The receiver exists only after resolveLink ran, so it is unregistered only in that case.
         if (mResolveCallback != null) {
             mResolveCallback.unregister(LibraryApp.getCurrent());
+            mResolveCallback = null;
         }
+        mProvider.removeUpdateListener(this);
         super.detachScreen();
     }
 
@@ -114,8 +116,8 @@ public class LinkDetailPresenterImpl extends BasePresenter<LinkDetailScreen> imp
     }
 
     protected void resolveLink() {
-        // The field is never cleared, so each presenter registers at most one receiver and sends
-        // at most one resolve request.
+        // The field is cleared only on detach, so each attached screen registers at most one
+        // receiver and sends at most one resolve request.
         if (mResolveCallback == null && mLink != null) {
             mResolveCallback = new CallbackReceiver() {
                 @Override
