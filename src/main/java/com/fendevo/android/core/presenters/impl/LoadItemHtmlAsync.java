@@ -267,7 +267,9 @@ public class LoadItemHtmlAsync extends AsyncTask<Void, Void, String> {
                 }
             }
 
-            attStringBuilder.append("</ul>");
+            if (!firstAttachment) {
+                attStringBuilder.append("</ul>");
+            }
         }
 
         return attStringBuilder.toString();
