@@ -64,8 +64,9 @@ public abstract class ContentAdapter<T, C extends ContentAdapter.Content<T>, VH 
 				VH tmp = (VH) mClazzWrapper.getDeclaredConstructor(View.class).newInstance(convertView);
 				wrapper = tmp;
 			} catch (Exception e) {
-				// If the holder cannot be built, the error is logged and the tag is set to null.
+				// If the holder cannot be built, the error is logged and rethrown.
 				DLog.e("RowAdapter", "RowAdapter.getView()", e);
+				throw new IllegalStateException("Cannot create row holder " + mClazzWrapper.getName(), e);
 			}
 			convertView.setTag(wrapper);
 		} else
