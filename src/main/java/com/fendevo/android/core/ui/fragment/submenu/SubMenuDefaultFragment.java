@@ -43,6 +43,10 @@ public class SubMenuDefaultFragment extends SubMenuFragment<MenuAdapter.MenuCont
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'R.id.list'");
         }
         mListView.setOnItemClickListener(this);
+        String layoutType = getLayoutExtra();
+        if ("list_bg_img".equalsIgnoreCase(layoutType) || "list_thumb".equalsIgnoreCase(layoutType)) {
+            mListView.setDividerHeight(0);
+        }
 
         // Optionally show the header image
         ImageView headerImage = (ImageView) view.findViewById(R.id.menu_header_image);
@@ -188,9 +192,11 @@ public class SubMenuDefaultFragment extends SubMenuFragment<MenuAdapter.MenuCont
         @Override
         public void populateFrom(Context c, MenuAdapter.MenuContent content, Menu parent, int position, boolean rowIsSelected) {
             super.populateFrom(c, content, parent, position, rowIsSelected);
-            // A null or empty description leaves the subtitle text as it was.
+            // A null or empty description clears the subtitle text.
             if (!TextUtils.isEmpty(content.getContent().getDescription())) {
                 mSubtitle.setText(content.getContent().getDescription());
+            } else {
+                mSubtitle.setText("");
             }
         }
     }
