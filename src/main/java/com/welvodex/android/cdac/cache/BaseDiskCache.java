@@ -89,6 +89,11 @@ public class BaseDiskCache implements DiskCache
 		}
 		catch(final IOException ioe) {
 			DLog.e("DiskCache", this.getClass().getSimpleName() + ".put()", ioe);
+			if(null != fos) {
+				IOUtils.closeSilently(fos);
+				fos = null;
+				FileUtils.delete(file);
+			}
 		}
 		finally {
 			IOUtils.closeSilently(fos);
