@@ -113,7 +113,7 @@ public class HttpCacheRequest extends HttpRequest
 						requestHeaderIfNoneMatch(eTag);
 					}
 
-					final Date ifModifiedSince = mCachedResponse.responseDateHeader("If-Modified-Since");
+					final Date ifModifiedSince = mCachedResponse.responseDateHeader("Last-Modified");
 					if (null != ifModifiedSince) {
 						requestHeaderModifiedSince(ifModifiedSince);
 					}
@@ -161,7 +161,7 @@ public class HttpCacheRequest extends HttpRequest
 	{
 		String headerValue = null;
 		final Pattern HEADER_KEY_VALUE =
-				Pattern.compile(String.format("%s\\s*?=\\s*?(.+?)\\s*?(?:;|$)",
+				Pattern.compile(String.format("%s\\s*?=\\s*?(.+?)\\s*?(?:;|,|$)",
 				headerName));
 		final Matcher m = HEADER_KEY_VALUE.matcher(cacheControl);
 		if (true == m.find()) {
