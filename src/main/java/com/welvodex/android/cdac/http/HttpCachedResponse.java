@@ -9,11 +9,14 @@ import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -157,7 +160,14 @@ public class HttpCachedResponse implements Closeable
 			ts = Long.parseLong(strVal);
 		}
 		catch(final NumberFormatException e) {
-			// ignore
+			if (null != strVal) {
+				try {
+					ts = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(strVal).getTime();
+				}
+				catch(final ParseException pe) {
+					// ignore
+				}
+			}
 		}
 
 		return (-1 == ts) ? null : new Date(ts);
