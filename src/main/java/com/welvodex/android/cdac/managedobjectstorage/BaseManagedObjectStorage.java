@@ -457,8 +457,10 @@ abstract class BaseManagedObjectStorage implements PersistentStorage.PersistentS
      */
     protected Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         Cursor cursor = null;
+        boolean locked = false;
         try {
             mReadLock.lockInterruptibly();
+            locked = true;
             if (true == mPersistentStorage.isOpen()) {
                 cursor = mPersistentStorage.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             } else {
@@ -478,7 +480,9 @@ abstract class BaseManagedObjectStorage implements PersistentStorage.PersistentS
                     exc
             );
         } finally {
-            mReadLock.unlock();
+            if (locked) {
+                mReadLock.unlock();
+            }
         }
         return cursor;
     }
@@ -551,7 +555,7 @@ abstract class BaseManagedObjectStorage implements PersistentStorage.PersistentS
         Class<? extends ManagedObject> clazz = aClass;
         while (null != clazz && false == ManagedObject.class.equals(clazz)) {
             try {
-                Method m = aClass.getMethod("registerProperties", EntityDescription.class);
+                Method m = clazz.getMethod("registerProperties", EntityDescription.class);
                 // registerProperties must be public and static: it is found with getMethod and
                 // invoked with a null receiver.
                 m.invoke(null, ed);
