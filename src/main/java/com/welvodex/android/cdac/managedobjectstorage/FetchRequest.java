@@ -29,7 +29,7 @@ public class FetchRequest<T extends ManagedObject> {
         List<T> r = null;
         EntityDescription ed = mMos.getEntityDescription(mEntityClass);
         // The limit is passed only when positive; for example, 10 becomes "10".
-        Cursor cursor = mMos.query(false, ed.getTableName(), null, mPredicateString, mPredicateArguments, null, null, getOrderByString(), mFetchLimit  > 0 ? String.format("%d", mFetchLimit) : null);
+        Cursor cursor = mMos.query(false, ed.getTableName(), null, mPredicateString, mPredicateArguments, null, null, getOrderByString(), mFetchLimit  > 0 ? String.valueOf(mFetchLimit) : null);
         if(null == cursor) {
             MOSLog.log(
                     Log.INFO,

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.fendevo.android.core.app.IncrowdException;
 
+import java.util.Locale;
+
 /**
  * Basic Configuration Class for all generic framework configuration requirements
  *
@@ -187,7 +189,7 @@ public class LibraryGlobals {
             }
             String deviceInfo = "android:".concat(Build.VERSION.RELEASE);
 
-            sXICPClientHeader = String.format("%s/%s:%s/%s;build=%d",
+            sXICPClientHeader = String.format(Locale.US, "%s/%s:%s/%s;build=%d",
                     urlPrefix,
                     WHITELABEL_STRING_ID,
                     APP_VERSION_NAME,

@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * LoadingActivity is a general purpose Activity, used to do pre-start configuration
@@ -228,7 +229,7 @@ public class LoadingActivity extends FragmentActivity implements View.OnClickLis
                     registerCallback(context, new IntentFilter("incrowd.android.services.api.DOWNLOAD_JOB_CALLBACK"));
 
                     // whitelabelID must be an integer type to match %d.
-                    String path = String.format("whitelabel/%d/file/%s/binary", LibraryApp.getCurrent().getCurrentSession().whitelabelID, LibraryApp.getGlobals().SPLASH_SCREEN_KEY);
+                    String path = String.format(Locale.US, "whitelabel/%d/file/%s/binary", LibraryApp.getCurrent().getCurrentSession().whitelabelID, LibraryApp.getGlobals().SPLASH_SCREEN_KEY);
                     File splash = getSplashScreenFile();
                     // The old file is removed, so the new download replaces it at the same path
                     // that showSplashScreenImage reads.
