@@ -103,6 +103,9 @@ public abstract class ThreadedJobService extends Service implements ServiceJob.S
 						}
 					}
 				}
+				else {
+					mJobsReady.clear();
+				}
 				break;
 			default:
 				rv = false;
