@@ -52,7 +52,7 @@ public final class DLog {
 	public static void setTagPrefix(final String prefix) {
 		// Takes effect on the next call of every wrapper. Tags already written keep the old
 		// prefix.
-		sLogTagPrefix = prefix;
+		sLogTagPrefix = prefix == null ? "" : prefix;
 	}
 
 	/**
