@@ -158,9 +158,13 @@ public class UDID {
 
 		final RandomAccessFile f = new RandomAccessFile( installation, "r" );
 		// The whole file is read at once. Its length is cast to int.
-		final byte[] bytes = new byte[(int) f.length()];
-		f.readFully( bytes );
-		IOUtils.close( f );
+		final byte[] bytes;
+		try {
+			bytes = new byte[(int) f.length()];
+			f.readFully( bytes );
+		} finally {
+			IOUtils.close( f );
+		}
 
 		// The default charset is used both here and in writeInstallationFile, so reading and
 		// writing must stay symmetric.
@@ -171,8 +175,11 @@ public class UDID {
 
 	private static void writeInstallationFile(final File installation, final String uuid) throws IOException {
 		final FileOutputStream out = new FileOutputStream( installation );
-		final String encodedUUID = CryptographyUtils.encode( uuid.getBytes() );
-		out.write( encodedUUID.getBytes() );
-		IOUtils.close( out );
+		try {
+			final String encodedUUID = CryptographyUtils.encode( uuid.getBytes() );
+			out.write( encodedUUID.getBytes() );
+		} finally {
+			IOUtils.close( out );
+		}
 	}
 }
