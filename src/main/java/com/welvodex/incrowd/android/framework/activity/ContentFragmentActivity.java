@@ -252,9 +252,12 @@ public class ContentFragmentActivity extends FragmentActivity
 
       @Override
       public void onError(IncrowdException exception) {
-        // Nothing is shown and SHOW_ROUTE is left on the intent, so a later onContentChanged or
-        // onNewIntent resolves the route again.
+        // The root is shown if the container is still empty, and SHOW_ROUTE is left on the intent,
+        // so a later onContentChanged or onNewIntent resolves the route again.
         DLog.e(TAG, getClass().getSimpleName() + ".resolveRoutAsync() Resolving route failed!", exception);
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+          showRoot();
+        }
       }
     });
 
@@ -402,7 +405,7 @@ public class ContentFragmentActivity extends FragmentActivity
     startFragment(root);
     // Make sure the actionbar content is visible after start, there may be actionbar items added.
     // By making sure the intent is executed.
-    getFragmentManager().executePendingTransactions();
+    getSupportFragmentManager().executePendingTransactions();
     syncActionBarContent();
   }
 
