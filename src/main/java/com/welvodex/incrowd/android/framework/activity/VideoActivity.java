@@ -71,6 +71,15 @@ public class VideoActivity extends Activity {
   }
 
   @Override
+  protected void onPause() {
+    if (mAsyncFetcher != null) {
+      mAsyncFetcher.cancel(false);
+      mAsyncFetcher = null;
+    }
+    super.onPause();
+  }
+
+  @Override
   protected void onResume() {
     super.onResume();
     // Once the session and attachment are loaded, a later resume reuses them instead of fetching
