@@ -73,6 +73,10 @@ public class LoadingActionManager implements LoadingAction.LoadingActionListener
             // Iterates a copy, because start may add actions or finish synchronously, and both
             // change the lists.
             for (LoadingAction action : new ArrayList<>(mScheduledActions)) {
+                // Skips actions that a nested call already started or that were removed.
+                if (!mScheduledActions.remove(action)) {
+                    continue;
+                }
                 // Added to the running list before start, so a finish inside start finds and
                 // removes it.
                 mRunningActions.add(action);
@@ -81,7 +85,6 @@ public class LoadingActionManager implements LoadingAction.LoadingActionListener
                 //start the action
                 action.start(mActivity);
             }
-            mScheduledActions.clear();
         }
     }
 
