@@ -69,6 +69,9 @@ public class Route implements Serializable {
 			// Everything before that is the menu target stack for the landing screen
 
 			String[] splitRouteResult = itemRouteWithoutArgs.split("/");
+			if (splitRouteResult.length == 0) {
+				return null;
+			}
 			int routeSegment = splitRouteResult.length - 1;
 
 			itemRouteWithoutArgs = splitRouteResult[routeSegment];
