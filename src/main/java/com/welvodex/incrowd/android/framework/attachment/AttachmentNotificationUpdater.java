@@ -88,8 +88,8 @@ class AttachmentNotificationUpdater extends DownloadAttachmentReceiver {
 	@Override
 	public void onDownloadProgress(Context ctx, Attachment attachment, float progress) {
 		if (true == mAttachment.equals(attachment)) {
-		    mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done)
-		    .setOngoing(false)
+		    mBuilder.setSmallIcon(android.R.drawable.stat_sys_download)
+		    .setOngoing(true)
 		    .setContentText(ctx.getString(R.string.attachment_notify_downloading));
 		    
 		    // Progress from 0 to 1 becomes a percentage, e.g. 0.42 gives 42. Values outside that
