@@ -142,6 +142,7 @@ public class ExtrasModel extends ManagedObject implements Serializable
         try 
         {
         		extras = JsonParseUtils.getSharedObjectMapper().writeValueAsString( jsonUser.getExtras() );
+        		extrasMapped = null;
         }
         catch ( Exception ex )
         {
