@@ -10,6 +10,7 @@ import com.welvodex.incrowd.android.framework.database.CDICStorage;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Attachment entity whose URIs use the "attachment" scheme. Instances are looked up by hash or by
@@ -80,6 +81,14 @@ public class Attachment extends BaseAttachment implements Serializable {
 			}
 		}
 		return equal;
+	}
+
+	/**
+	 * Matches equals: the hash, ignoring case.
+	 */
+	@Override
+	public int hashCode() {
+		return (null == hash) ? 0 : hash.toLowerCase(Locale.US).hashCode();
 	}
 
 	public static class GetAttachmentAsync extends AsyncTask<String, Void, Attachment> {

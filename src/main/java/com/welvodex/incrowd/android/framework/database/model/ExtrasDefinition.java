@@ -96,6 +96,14 @@ public class ExtrasDefinition extends ManagedObject {
 	}
 
 	/**
+	 * Matches equals: objectId alone.
+	 */
+	@Override
+	public int hashCode() {
+		return (null == objectId) ? 0 : objectId.hashCode();
+	}
+
+	/**
 	 * Every field is overwritten, including with nulls from the JSON.
 	 */
 	public void updateFromJson(ApiResponseDefinitions.DetailDefinitionJson jsonDefinition) {

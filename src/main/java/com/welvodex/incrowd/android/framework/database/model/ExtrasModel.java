@@ -131,6 +131,13 @@ public class ExtrasModel extends ManagedObject implements Serializable
 		return ( null != o ) ? ( ( o instanceof ExtrasModel ) && ( objectId.equals( ((ExtrasModel)o).objectId ) )&& ( menuId.equals( ((ExtrasModel)o).menuId ) ) ) : false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		// Uses the same objectId and menuId pair as equals, null-safe.
+		return 31 * ( ( null == objectId ) ? 0 : objectId.hashCode() ) + ( ( null == menuId ) ? 0 : menuId.hashCode() );
+	}
+
 	public void updateFromJson( ApiResponseDynamicDetails.BaseDynamicDetailJson jsonUser )
 	{
 		objectId = jsonUser.getObjectId();

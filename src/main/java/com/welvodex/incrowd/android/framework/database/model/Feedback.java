@@ -68,6 +68,12 @@ public class Feedback extends ManagedObject
         // Identity is objectId alone, so other fields may differ.
         return ( null != o ) ? ( ( o instanceof Feedback ) && ( objectId.equals( ((Feedback)o).objectId ) ) ) : false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return ( null == objectId ) ? 0 : objectId.hashCode();
+    }
 	
 	@Override
 	public String toString()

@@ -76,7 +76,7 @@ public class MediaItem extends ManagedObject implements Serializable
         modifiedDate = modified;
         // menuId and itemId are assigned above, so the loop below can copy them into each
         // attachment.
-        attachments = media;
+        attachments = ( null != media ) ? media : attachments;
         userId = user.getUserId();
         userName = user.getUsername();
         userAlias = user.getAlias();
@@ -210,6 +210,13 @@ public class MediaItem extends ManagedObject implements Serializable
         // Identity is the menuId and itemId pair, compared null-safe. Two items whose ids are both
         // null are equal.
         return ( this == o ) || ( ( null != o ) && ( o instanceof MediaItem ) && sameId( ((MediaItem)o).getMenuId(), menuId ) && sameId( ((MediaItem)o).getItemId(), itemId ) ); 
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Uses the same menuId and itemId pair as equals, null-safe.
+        return 31 * ( ( null == menuId ) ? 0 : menuId.hashCode() ) + ( ( null == itemId ) ? 0 : itemId.hashCode() );
     }
 
     // null-safe value comparison of two ids
