@@ -103,11 +103,13 @@ public class FormContainerView extends HorizontalScrollView implements FormSecti
 	
 	// Set bridge
 	public void setContainerBridge(FormContainerBridge bridge) {
-		// Replacing the bridge pops non-animated back to the first section, then pushes the new
-		// root on top of what is left.
+		// Replacing the bridge pops non-animated back to the first section, removes that one too,
+		// then pushes the new root.
 		mBridge = bridge;
 		// And immediately fill the dataStructure with the root item
 		clearSections();
+		mContainerView.removeAllViews();
+		mSectionViews.clear();
 		if (null != mBridge) {
 			SectionFormItem rootSection = mBridge.getRootItem();
 			if (null != rootSection) {
