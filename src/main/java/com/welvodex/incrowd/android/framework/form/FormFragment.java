@@ -203,10 +203,10 @@ public class FormFragment extends ContentFragment implements FormContainerView.F
 	@Override
 	public void onRowClicked(FormSectionView sectionView,FormRow row) 
 	{
-		if(true == "date".equalsIgnoreCase(row.getItem().getType())) {
+		if(true == "date".equals(row.getItem().getType())) {
 			onDateRowClicked((DateFormRow)row);
 		}
-		else if(true == "options".equalsIgnoreCase(row.getItem().getType())) {
+		else if(true == "options".equals(row.getItem().getType())) {
 			onOptionsRowClicked((OptionsFormRow)row);
 		}
 	}
