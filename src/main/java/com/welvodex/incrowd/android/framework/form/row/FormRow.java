@@ -115,7 +115,7 @@ public abstract class FormRow implements FormItem.OnValueChangedListener, FormIt
     @Override
     public void onValidationStateChanged(FormItem item, FormItem.ValidationState state) {
         // Ignores notifications that come from other items.
-        if (mItem == item) {
+        if ((mItem == item) && (mView != null)) {
             updateViewValues();
         }
     }
