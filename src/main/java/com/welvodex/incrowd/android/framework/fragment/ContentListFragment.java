@@ -104,7 +104,7 @@ public abstract class ContentListFragment extends ContentFragment {
 
     @Override
     public void onDestroyView() {
-        mListVisible = false;
+        mListVisible = null;
         mListView = null;
         mEmptyContainer = null;
         mEmptyText = null;
@@ -218,15 +218,15 @@ public abstract class ContentListFragment extends ContentFragment {
 
                 if (true == showList) {
                     mListView.startAnimation(in);
-                    mEmptyContainer.startAnimation(in);
+                    if (mEmptyContainer != null) mEmptyContainer.startAnimation(in);
 
                 } else {
                     mListView.startAnimation(out);
-                    mEmptyContainer.startAnimation(out);
+                    if (mEmptyContainer != null) mEmptyContainer.startAnimation(out);
                 }
             } else {
                 // remove animations
-                mEmptyContainer.clearAnimation();
+                if (mEmptyContainer != null) mEmptyContainer.clearAnimation();
                 mListView.clearAnimation();
             }
 
@@ -237,7 +237,7 @@ public abstract class ContentListFragment extends ContentFragment {
                 mListView.setEmptyView(mEmptyContainer);
             } else {
                 mListView.setVisibility(View.GONE);
-                mEmptyContainer.setVisibility(View.GONE);
+                if (mEmptyContainer != null) mEmptyContainer.setVisibility(View.GONE);
             }
         }
     }
