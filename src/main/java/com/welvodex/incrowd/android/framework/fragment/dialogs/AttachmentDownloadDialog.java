@@ -118,7 +118,7 @@ public class AttachmentDownloadDialog extends DialogFragment implements View.OnC
             mProgressbar.setIndeterminate(true);
         } else {
             mProgressbar.setIndeterminate(false);
-            mProgressbar.setProgress(mCurrentProgress % 100);
+            mProgressbar.setProgress(mCurrentProgress);
         }
     }
 
