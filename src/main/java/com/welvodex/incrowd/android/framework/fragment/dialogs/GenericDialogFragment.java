@@ -34,6 +34,11 @@ public class GenericDialogFragment extends DialogFragment implements
      */
     private Integer mNegativeText = null;
 
+    private static final String STATE_TITLE = "state_title";
+    private static final String STATE_MESSAGE = "state_message";
+    private static final String STATE_POSITIVE_TEXT = "state_positive_text";
+    private static final String STATE_NEGATIVE_TEXT = "state_negative_text";
+
 
     /**
      * Create a new dialog. Default positive button text is R.string.dialog_button_positive
@@ -115,6 +120,26 @@ public class GenericDialogFragment extends DialogFragment implements
         fragment.mPositiveText = ok_button;
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString(STATE_TITLE);
+            mMessage = savedInstanceState.getString(STATE_MESSAGE);
+            mPositiveText = (Integer) savedInstanceState.getSerializable(STATE_POSITIVE_TEXT);
+            mNegativeText = (Integer) savedInstanceState.getSerializable(STATE_NEGATIVE_TEXT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TITLE, mTitle);
+        outState.putString(STATE_MESSAGE, mMessage);
+        outState.putSerializable(STATE_POSITIVE_TEXT, mPositiveText);
+        outState.putSerializable(STATE_NEGATIVE_TEXT, mNegativeText);
     }
 
     @Override
