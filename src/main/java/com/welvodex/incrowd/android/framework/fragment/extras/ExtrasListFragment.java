@@ -153,7 +153,9 @@ public abstract class ExtrasListFragment<T extends ExtrasModel> extends ContentL
 			mListAdapter.addAll(rows);
 			mListAdapter.notifyDataSetChanged();
 		}
-		setListAdapter(mListAdapter);
+		if(mSearchAdapter == null || getListAdapter() != mSearchAdapter) {
+			setListAdapter(mListAdapter);
+		}
 	}
 
 	protected void setListAdapter(ExtrasRowAdapter<T> adapter) {
@@ -186,6 +188,10 @@ public abstract class ExtrasListFragment<T extends ExtrasModel> extends ContentL
 	public void performSearch(String searchQuery) {
 		// An empty query returns to the full list without fetching.
 		if(TextUtils.isEmpty(searchQuery)) {
+			if(mSearchTask != null) {
+				mSearchTask.cancel(true);
+				mSearchTask = null;
+			}
 			setListAdapter(mListAdapter);
 		} else {
 			if(mSearchTask != null) {
