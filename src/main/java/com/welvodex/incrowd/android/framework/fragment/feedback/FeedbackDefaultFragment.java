@@ -341,13 +341,22 @@ public class FeedbackDefaultFragment extends RefreshableContentFragment
         if (APIJob.ApiJobResult.Ok == result)
         {
             DLog.d("TAG", getClass().getSimpleName().toString() + " [Update vote] - OK !!");
-            // Only a successful vote triggers a refresh; on error the rows keep their current
-            // state.
+            // Only a successful vote triggers a refresh; on error the pending vote marks are
+            // cleared so the rows show their buttons again.
             refreshFragment();
         }
         else if (APIJob.ApiJobResult.Error == result)
         {
             DLog.d("TAG", getClass().getSimpleName().toString() + " [Update vote] - ERROR...");
+            FeedbackArrayAdapter adapter = (FeedbackArrayAdapter) mListView.getAdapter();
+            if (null != adapter)
+            {
+                for (int i = 0; i < adapter.getCount(); i++)
+                {
+                    adapter.getItem(i).setIsProcessingVote(false);
+                }
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
