@@ -168,6 +168,21 @@ public class ItemJobsTest {
 		assertNotNull(host.find("3 comments"));
 	}
 
+	/** A reply whose answer comes while the user is away is done on return: the field is empty and can be used. */
+	@Test
+	public void replyAnsweredWhileAwayIsDoneOnReturn() {
+		home("News");
+		host.tap("New sourdough loaf");
+		host.tap("2 comments");
+		host.type("feedback_reply_message", "Tasty!");
+		host.find("feedback_reply_send").performClick();
+		host.leave();
+		host.reopen();
+		TextView reply = (TextView) host.find("feedback_reply_message");
+		assertEquals("", reply.getText().toString());
+		assertTrue(reply.isEnabled());
+	}
+
 	@Test
 	public void likeTogglesAndTheCountFollows() {
 		home("News");

@@ -90,18 +90,18 @@ public class FeedbackReplyFragment extends Fragment
     }
 
 	@Override
-	public void onResume()
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onResume();
+		super.onCreate(savedInstanceState);
 
 		// Register for the send events
 		mSendJobCallback.register(getActivity(), new IntentFilter("incrowd.android.services.api.FEEDBACK_SEND_REPLY_CALLBACK"));
 	}
 
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		mSendJobCallback.unregister(getActivity());
 	}
 
