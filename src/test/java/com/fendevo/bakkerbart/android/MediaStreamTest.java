@@ -125,6 +125,18 @@ public class MediaStreamTest {
 				AnotherDevice.call("GET", "attachment/" + link.substring("attachment://".length()) + "/binary", pastry(), null, null));
 	}
 
+	/** A post whose answer comes while the user is away closes the composer on return, and the post heads the stream. */
+	@Test
+	public void postAnsweredWhileAwayClosesComposer() {
+		host.tap("New post");
+		host.type("fragment_media_compose_input", "Fresh rye");
+		host.find("fragment_media_compose_send").performClick();
+		host.leave();
+		host.reopen();
+		assertNull(host.find("fragment_media_compose_input"));
+		assertEquals("Fresh rye", messages().get(0));
+	}
+
 	/** Compose asks before leaving unsent text and before posting a picture without text; text alone posts at once. */
 	@Test
 	public void composeAsks() throws IOException {

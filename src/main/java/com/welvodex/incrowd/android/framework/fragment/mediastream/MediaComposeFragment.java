@@ -70,6 +70,10 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
     private String mSavedText = null;
     /** The url of the photo chosen */
     private Uri mPhotoFileUri = null;
+    /** Whether the fragment is between onResume and onPause */
+    private boolean mResumed = false;
+    /** A post result received while paused, handled on resume */
+    private Intent mPendingPostResult = null;
 
 
     @Override
@@ -85,6 +89,7 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
             mSavedText = savedInstanceState.getString(SAVED_STATE_DESCRIPTION);
             mPhotoFileUri = savedInstanceState.getParcelable(SAVED_STATE_PHOTO_URI);
         }
+        registerCallbacks();
     }
 
     @Override
@@ -150,16 +155,26 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
         // Reloads the preview from mPhotoFileUri, which may have been restored from saved state
         // after the view was recreated.
         reloadUI(true);
-        // The receiver is only registered while resumed. A post result broadcast while paused is
-        // missed.
-        registerCallbacks();
         KeyboardUtils.showKeyboard(mComposeText);
+        // A post result that arrived while paused is handled now, after the resume, because
+        // closing the composer needs a fragment manager that is not executing transactions.
+        mResumed = true;
+        if (null != mPendingPostResult) {
+            final Intent pending = mPendingPostResult;
+            mPendingPostResult = null;
+            getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    mMediaPostedCallback.onReceive(getActivity(), pending);
+                }
+            });
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterCallbacks();
+        mResumed = false;
         // Keeps the text so onViewCreated can restore it if the view is recreated.
         mSavedText = mComposeText.getText().toString();
         KeyboardUtils.hideKeyboard(mComposeText);
@@ -168,7 +183,7 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         // Views are dropped here, so reloadUI, hasText and send must not run afterwards. The
-        // receiver is already unregistered in onPause.
+        // receiver stays registered until onDestroy.
         mSendButton = null;
         mPhotoPreview = null;
         mGalleryButton = null;
@@ -180,9 +195,16 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        unregisterCallbacks();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(SAVED_STATE_DESCRIPTION, mComposeText.getText().toString());
+        outState.putString(SAVED_STATE_DESCRIPTION,
+                (null != mComposeText) ? mComposeText.getText().toString() : mSavedText);
         outState.putParcelable(SAVED_STATE_PHOTO_URI, mPhotoFileUri);
     }
 
@@ -452,6 +474,10 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
                     // The post broadcast is shared, so results for other menus must not close or
                     // alter this composer.
                     if ((null != mMenu) && (mMenu.getObjectId() == menuId)) {
+                        if (!mResumed) {
+                            mPendingPostResult = intent;
+                            return;
+                        }
                         APIJob.ApiJobResult resultCode = APIJob.ApiJobResult.getResultFromIntent(intent);
                         if (APIJob.ApiJobResult.Ok == resultCode) {
                             // A successful post closes the composer and drops the draft.
