@@ -44,4 +44,13 @@ public class MediaRowContent {
             return mContent.equals(((MediaRowContent) o).getContent());
         }
     }
+
+    /**
+     * Hash code matching equals, based only on the content.
+     * @return Hash code of the wrapped MediaItem.
+     */
+    @Override
+    public int hashCode(){
+        return mContent.hashCode();
+    }
 }
