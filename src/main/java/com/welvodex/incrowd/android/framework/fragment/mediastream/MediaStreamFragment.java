@@ -37,6 +37,11 @@ public class MediaStreamFragment extends MediaStreamBaseFragment {
      */
     private AsyncTask<Void, Void, MediaItem> mAsyncDBFetcher = null;
 
+    /**
+     * Set when onPause cancels the lookup before it finished, so that onResume starts it again.
+     */
+    private boolean mLookupCancelled = false;
+
     private LoaderManager.LoaderCallbacks<List<MediaItem>> mMediaItemsLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<MediaItem>>() {
         @Override
         public Loader<List<MediaItem>> onCreateLoader(int id, Bundle args) {
@@ -59,7 +64,10 @@ public class MediaStreamFragment extends MediaStreamBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getLoaderManager().initLoader(LOADER_ID, null, mMediaItemsLoaderCallbacks);
+        startTopItemLookup();
+    }
 
+    private void startTopItemLookup() {
         // The lookup runs off the main thread because it reads storage. onPause cancels it and
         // clears the field.
         mAsyncDBFetcher = new AsyncTask<Void, Void, MediaItem>() {
@@ -105,11 +113,21 @@ public class MediaStreamFragment extends MediaStreamBaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The lookup is only created in onActivityCreated, so after it is cancelled here a plain
-        // resume does not start it again.
+        // A lookup cancelled here before it finished is started again in onResume.
         if (mAsyncDBFetcher != null) {
             mAsyncDBFetcher.cancel(true);
             mAsyncDBFetcher = null;
+            mLookupCancelled = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mLookupCancelled) {
+            mLookupCancelled = false;
+            startTopItemLookup();
         }
     }
 
