@@ -19,7 +19,7 @@ public class ApiResponseDynamicDetails {
          * response.
          */
         public ArrayList<LocationJson> getLocations() {
-            return new ArrayList<>(locations);
+            return locations == null ? new ArrayList<LocationJson>() : new ArrayList<>(locations);
         }
     }
 
@@ -43,7 +43,7 @@ public class ApiResponseDynamicDetails {
         private List<ContactJson> contacts = null;
 
         public ArrayList<ContactJson> getContacts() {
-            return new ArrayList<>(contacts);
+            return contacts == null ? new ArrayList<ContactJson>() : new ArrayList<>(contacts);
         }
     }
 
