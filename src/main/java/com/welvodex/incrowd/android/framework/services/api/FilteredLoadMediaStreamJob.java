@@ -1,6 +1,7 @@
 package com.welvodex.incrowd.android.framework.services.api;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -47,6 +48,7 @@ public class FilteredLoadMediaStreamJob extends LoadMediaStreamJob {
         String options = super.getOptions();
         String filter = getJobIntent().getStringExtra(EXTRA_FILTER);
         if(false == TextUtils.isEmpty(filter)) {
+            filter = Uri.encode(filter);
             if(true == TextUtils.isEmpty(options)) {
                 options = "h="+filter;
             } else {
