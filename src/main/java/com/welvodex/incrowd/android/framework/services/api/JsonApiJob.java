@@ -148,6 +148,7 @@ public abstract class JsonApiJob<T> extends APIJob {
                 } else {
                     // An unrecognised field is only logged, and the job result stays as it was.
                     DLog.e(TAG, getClass().getSimpleName() + "unknown field: '" + fieldname + "'");
+                    jp.skipChildren();
                     try {
                         throw new IllegalStateException("Unrecognized field '" + fieldname + "'!");
                     } catch (Exception e) {
