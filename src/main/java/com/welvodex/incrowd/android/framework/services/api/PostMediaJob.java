@@ -133,18 +133,18 @@ public class PostMediaJob extends JsonApiJob2<JsonApiResponses.MediaItemApiRespo
             // load the items between the posted item and the previous stored item
             final int menuId = getJobIntent().getIntExtra("incrowd.defines.EXTRA_MENU_ID", -1);
             // Runs before the posted item is saved, so the fetched rows are items already in
-            // storage. Fewer than two rows means no gap load is started.
+            // storage. With no stored rows no gap load is started.
             List<MediaItem> items = MediaItem.getItemsForMenuIdFetchRequest(storage, menuId, 2).fetch();
-            if ( null != items && 2 <= items.size() )
+            if ( null != items && 1 <= items.size() )
             {
                 // The callback can run after this method returns, so it captures the application
                 // context and final copies instead of job state.
                 final Context appContext = getAPIService().getApplicationContext();
 
                 MenuProvider provider = DataProviderHolder.getInstance().get(MenuProvider.class);
-                // The second fetched row, passed together with the posted item as the range to
+                // The newest stored row, passed together with the posted item as the range to
                 // load between.
-                final MediaItem lastItem = items.get(1);
+                final MediaItem lastItem = items.get(0);
                 final MediaItem postedItem = item;
 
                 provider.getMenu(menuId, new Callback<Menu>() {
