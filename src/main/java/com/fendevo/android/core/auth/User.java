@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.tozny.crypto.android.AesCbcWithIntegrity;
@@ -146,7 +147,7 @@ public class User implements Serializable {
             };
             AsyncTask.execute(r);
         } else {
-            callback.onError(new IncrowdException(23));
+            callback.onError(new IncrowdException(ErrorCodes.APP_USER_INVALID_PARAMS));
         }
     }
 
@@ -208,7 +209,7 @@ public class User implements Serializable {
             // reset attemt count
             mAttemptCount = 0;
         } catch (GeneralSecurityException | UnsupportedEncodingException e) {
-            callback.onError( new IncrowdException(22, "Encryption failed",e) );
+            callback.onError( new IncrowdException(ErrorCodes.APP_USER_ENCRYPTION_EXCEPTION, "Encryption failed",e) );
             return;
         }
 
@@ -244,11 +245,11 @@ public class User implements Serializable {
                 // decryption failed => increase failed attemps
                 if(!success) {
                     increaseFailedAttempts();
-                    exception = new IncrowdException(26);
+                    exception = new IncrowdException(ErrorCodes.APP_USER_BAD_PASSWORD);
                 }
             } catch (GeneralSecurityException | UnsupportedEncodingException e) {
                 increaseFailedAttempts();
-                exception = new IncrowdException(26, "Decryption failed", e);
+                exception = new IncrowdException(ErrorCodes.APP_USER_BAD_PASSWORD, "Decryption failed", e);
             }
         } catch (IncrowdException e) {
             // max failed attempts reached
@@ -276,7 +277,7 @@ public class User implements Serializable {
         save();
 
         if(MAX_ATTEMPTS <= getFailedAttemptCount()) {
-            throw new IncrowdException(25);
+            throw new IncrowdException(ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS);
         }
     }
 

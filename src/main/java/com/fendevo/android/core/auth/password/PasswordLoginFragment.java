@@ -25,6 +25,7 @@ import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.android.cdac.utils.FragmentUtils;
 import com.welvodex.incrowd.android.framework.R;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthLoginHandler;
@@ -326,7 +327,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
         DLog.i(PasswordModule.TAG, CLASS + ".handleError()", exception);
 
         if(isAdded()) {
-            if( -4003 == exception.getCode()) {
+            if( ErrorCodes.API_INVALID_CREDENTIALS == exception.getCode()) {
                 boolean wasOffering = mUser.hasAuthModule() || mUser.getOfferAuthModules();
 
                 mUser.resetAuthModule();
@@ -335,7 +336,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 
                 // The stored (decrypted) password was rejected
                 if(true == mUsingDecryptedPassword) {
-                    exception = new IncrowdException(21, exception);
+                    exception = new IncrowdException(ErrorCodes.APP_AUTH_PWD_CHANGED, exception);
                     mPasswordText.setText("");
                 }
 

@@ -18,6 +18,7 @@ import com.welvodex.android.cdac.utils.FragmentUtils;
 import com.welvodex.android.cdac.utils.KeyboardUtils;
 import com.welvodex.incrowd.android.framework.R;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthListener;
 import com.fendevo.android.core.auth.User;
@@ -148,7 +149,7 @@ public class PinAuthDialog extends DialogFragment implements DialogInterface.OnS
         int code = exception.getCode();
         // Code 26 keeps the dialog open for another try. Every other code goes to the listener,
         // and the dialog stays up.
-        if(26 == code)
+        if(ErrorCodes.APP_USER_BAD_PASSWORD == code)
         {
             mPinView.shakeIt();
             mPinView.setText("");

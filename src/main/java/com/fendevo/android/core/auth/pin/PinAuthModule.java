@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.welvodex.incrowd.android.framework.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthModule;
 import com.fendevo.android.core.auth.User;
@@ -80,7 +81,7 @@ public class PinAuthModule implements AuthModule
         // thrown. PinSetupDialog treats 23 as a retryable input error.
         if(!verifyPinCode(encryptionKey))
         {
-            callback.onError(new IncrowdException(23));
+            callback.onError(new IncrowdException(ErrorCodes.APP_USER_INVALID_PARAMS));
         }
         else
         {

@@ -19,6 +19,7 @@ import com.welvodex.android.cdac.widgets.CDTextView;
 import com.welvodex.incrowd.android.framework.R;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthLoginHandler;
 import com.fendevo.android.core.auth.AuthLoginListener;
@@ -189,13 +190,13 @@ public class PinLoginFragment extends Fragment implements AuthLoginHandler.AuthL
     {
         DLog.i("PasswordAuth", getClass().getSimpleName() + ".onError()", exception);
         // Code 26 clears the field for another attempt on the same screen.
-        if(26 == exception.getCode())
+        if(ErrorCodes.APP_USER_BAD_PASSWORD == exception.getCode())
         {
             mPinView.shakeIt();
             mPinView.setText("");
         }
         //Max attempts reached - back to module selection
-        else if(25 == exception.getCode())
+        else if(ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS == exception.getCode())
         {
             // The reset is persisted before the module is cancelled.
             mUser.resetAuthModule();
@@ -205,7 +206,7 @@ public class PinLoginFragment extends Fragment implements AuthLoginHandler.AuthL
             GenericDialogFragment.newDialog(null, getString(R.string.auth_error_max_attempts), R.string.ok)
                     .show(getFragmentManager(), "BruteForceDialog");
         }
-        else if(-4003 == exception.getCode())
+        else if(ErrorCodes.API_INVALID_CREDENTIALS == exception.getCode())
         {
             //Reset Auth and go back to module selection
             mUser.resetAuthModule();
@@ -213,7 +214,7 @@ public class PinLoginFragment extends Fragment implements AuthLoginHandler.AuthL
             mUser.setOfferAuthModules(true);
             mUser.save();
             //Forward new exception
-            IncrowdException authException = new IncrowdException(21, exception);
+            IncrowdException authException = new IncrowdException(ErrorCodes.APP_AUTH_PWD_CHANGED, exception);
             // The original exception is kept as the cause of code 21. The error is reported before
             // the module is cancelled.
             mLoginListener.onError(authException);

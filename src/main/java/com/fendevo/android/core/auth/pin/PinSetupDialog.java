@@ -21,6 +21,7 @@ import com.welvodex.android.cdac.utils.FragmentUtils;
 import com.welvodex.android.cdac.utils.KeyboardUtils;
 import com.welvodex.incrowd.android.framework.R;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthListener;
 import com.fendevo.android.core.auth.User;
@@ -174,8 +175,8 @@ public class PinSetupDialog extends DialogFragment implements DialogInterface.On
         int code = exception.getCode();
         // Code 23 comes from the key check in encryptUserAsync, and 22 is handled the same way.
         // Both keep the dialog open for a new PIN; all other codes go to the listener.
-        if(23 == code ||
-           22 == code)
+        if(ErrorCodes.APP_USER_INVALID_PARAMS == code ||
+           ErrorCodes.APP_USER_ENCRYPTION_EXCEPTION == code)
         {
             Toast.makeText(getActivity(), getString(R.string.auth_pin_setup_error), Toast.LENGTH_SHORT).show();
             mPinView.shakeIt();

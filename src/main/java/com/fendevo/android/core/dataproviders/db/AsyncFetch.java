@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.welvodex.android.cdac.managedobjectstorage.FetchRequest;
 import com.welvodex.android.cdac.managedobjectstorage.ManagedObject;
 import com.welvodex.android.cdac.utils.DLog;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 
@@ -39,7 +40,7 @@ public class AsyncFetch<T extends ManagedObject> extends AsyncTask<Void, Void, L
             DLog.e("AsyncFetch", getClass().getSimpleName() + ".doInBackground()", gottaCatchThemAll);
             // The result stays null; onPostExecute sees the stored exception and calls onError,
             // never onSuccess.
-            setException(new IncrowdException(13, gottaCatchThemAll));
+            setException(new IncrowdException(ErrorCodes.APP_UNDEFINED_SQL_ERROR, gottaCatchThemAll));
         }
         return result;
     }

@@ -10,6 +10,7 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.attachment.AttachmentController;
 import com.welvodex.incrowd.android.framework.attachment.DownloadAttachmentReceiver;
 import com.welvodex.incrowd.android.framework.database.model.Attachment;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -199,7 +200,7 @@ public class ItemDetailPresenterImpl<ItemType extends Item, ProviderType extends
         } else {
             // Code 30 always reaches the screen through handleError.
             handleError(
-                    new IncrowdException(30, "No item found...")
+                    new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "No item found...")
             );
         }
     }
@@ -340,7 +341,7 @@ public class ItemDetailPresenterImpl<ItemType extends Item, ProviderType extends
         // Codes 30 and 31 always reach the screen. Any other error is shown only while nothing is
         // on screen or being built: no item, or empty html with no task. Otherwise it is dropped
         // and the shown content stays.
-        if (31 == exception.getCode() || 30 == exception.getCode()) {
+        if (ErrorCodes.APP_ITEM_HTML_NOT_CREATED == exception.getCode() || ErrorCodes.APP_ITEM_NOT_AVAILABLE == exception.getCode()) {
             super.handleError(exception);
         } else if (mItem == null || ((TextUtils.isEmpty(mHtmlContent)) && mLoadHtmlTask == null)) {
             super.handleError(exception);

@@ -2,6 +2,7 @@ package com.fendevo.android.core.presenters.impl;
 
 import android.support.annotation.NonNull;
 
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.DataProvider;
 import com.fendevo.android.core.dataproviders.ItemProvider;
@@ -57,7 +58,7 @@ public abstract class ItemSingleItemPresenter<ItemType extends Item, ProviderTyp
         if (item != null) {
             super.setItem(item);
         } else if(!mIsUpdating) {
-            handleError(new IncrowdException(30, "No item found..."));
+            handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "No item found..."));
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.api.CallbackReceiver;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -111,7 +112,7 @@ public class LinkDetailPresenterImpl extends BasePresenter<LinkDetailScreen> imp
                 showLink();
             }
         } else {
-            handleError(new IncrowdException(30, "No item found..."));
+            handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "No item found..."));
         }
     }
 

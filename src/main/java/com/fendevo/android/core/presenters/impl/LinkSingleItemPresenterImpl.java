@@ -2,6 +2,7 @@ package com.fendevo.android.core.presenters.impl;
 
 import android.support.annotation.NonNull;
 
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.DataProvider;
 import com.fendevo.android.core.dataproviders.LinkProvider;
@@ -47,7 +48,7 @@ public class LinkSingleItemPresenterImpl extends LinkDetailPresenterImpl {
         if (link != null) {
             super.setLink(link);
         } else if (!mIsUpdating) {
-            handleError(new IncrowdException(30, "No item found..."));
+            handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "No item found..."));
         }
     }
 

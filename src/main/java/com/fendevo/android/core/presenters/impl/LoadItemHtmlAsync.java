@@ -10,6 +10,7 @@ import com.welvodex.android.cdac.utils.IOUtils;
 import com.welvodex.android.cdac.utils.StringUtils;
 import com.welvodex.incrowd.android.framework.attachment.AttachmentController;
 import com.welvodex.incrowd.android.framework.database.model.Attachment;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.model.Item;
 import com.fendevo.android.core.model.Menu;
@@ -132,7 +133,7 @@ public class LoadItemHtmlAsync extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             DLog.e(TAG, getClass().getSimpleName()+".doInBackground() Writing single item HTML failed", e);
             // A write failure yields error 31 and a null URI.
-            mException = new IncrowdException(31, e);
+            mException = new IncrowdException(ErrorCodes.APP_ITEM_HTML_NOT_CREATED, e);
         } finally {
             IOUtils.closeSilently(fws);
         }

@@ -24,6 +24,7 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.app.MultitaskingTracker;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.StatusMessageDialogFragment;
 import com.fendevo.android.core.api.StatusMessageApiResponses;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthLoginListener;
 import com.fendevo.android.core.auth.AuthModule;
@@ -91,7 +92,7 @@ public class LoginActivity extends FragmentActivity implements AuthLoginListener
         public void onError(IncrowdException exception) {
             // Only error code -40001 is logged, together with the client header being sent. All
             // other errors are ignored here.
-            if (-40001 == exception.getCode()) {
+            if (ErrorCodes.API_STATUS_HEADER_ERROR == exception.getCode()) {
                 DLog.e(TAG, getClass().getSimpleName() + ".onError() Incorrect X-ICP-CLIENT-header:" + LibraryApp.getGlobals().buildHeaderXICPClient(), exception);
             }
         }

@@ -30,6 +30,7 @@ import com.welvodex.incrowd.android.framework.content.FragmentResolver;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragmentHost;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.MenuProvider;
@@ -461,7 +462,7 @@ public class ContentFragmentActivity extends FragmentActivity
   @Override
   public void onError(IncrowdException exception) {
     // Only these two codes lead to login. Every other error is ignored here.
-    if (exception.getCode() == -4005 || exception.getCode() == -4018) {
+    if (exception.getCode() == ErrorCodes.API_INVALID_SESSION_PROVIDED || exception.getCode() == ErrorCodes.API_SESSION_EXPIRED) {
       LibraryApp.getCurrent().startLogin();
     }
   }

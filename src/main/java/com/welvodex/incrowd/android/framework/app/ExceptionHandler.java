@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.welvodex.incrowd.android.framework.R;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 /**
@@ -33,54 +34,54 @@ public class ExceptionHandler {
 		// Negative codes get the login-failed title. Codes 10, 20 and 21 get a dialog with a null
 		// title. Any other code yields null.
 		switch ( exception.getCode() ) {
-		case -4000:
+		case ErrorCodes.API_UNKNOWN_CLIENT_ERROR:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_unknown_client
 				);
 			break;
-		case -4003:
+		case ErrorCodes.API_INVALID_CREDENTIALS:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_credentials_invalid
 				);
 			break;
-		case -4001:
+		case ErrorCodes.API_DEVICE_NOT_ACTIVATED:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_verify_device
 				);
 			break;
-		case -4019:
+		case ErrorCodes.API_USER_NOT_ACTIVATED:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_verify_user
 				);
 			break;
-		case -4031:
+		case ErrorCodes.API_USER_LOCKED_OUT:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_user_locked_message
 				);
 			break;
-		case 20:
+		case ErrorCodes.APP_AUTH_CHECK_TIME:
 			result = buildErrorDialog(
 				null, c.getString( R.string.dialog_session_expired ) );
 			break;
-		case 10:
+		case ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE:
 			result = buildErrorDialog(
 				null, c.getString( R.string.dialog_connection_issue_undefined ) );
 			break;
-		case 21:
+		case ErrorCodes.APP_AUTH_PWD_CHANGED:
 			result = buildErrorDialog(
 				null, c.getString( R.string.dialog_credentials_changed ) );
 			break;
-		case -1:
+		case ErrorCodes.API_SYSTEM_MAINTENANCE_SCHEDULED:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_maintenance_scheduled );
 			break;
-		case -2:
+		case ErrorCodes.API_SYSTEM_MAINTENANCE_UNSCHEDULED:
 			result = buildErrorDialog(
 				c,
 				R.string.dialog_login_failed_title, R.string.dialog_maintenance_unscheduled );

@@ -3,6 +3,7 @@ package com.welvodex.incrowd.android.framework.app;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.util.Locale;
@@ -210,7 +211,7 @@ public class LibraryGlobals {
         this.ensure("API_SECRET", API_SECRET);
         //check hashes array
         if (null == API_CERTIFICATE_HASHES || API_CERTIFICATE_HASHES.length == 0) {
-            throw new IncrowdException(0, "API_CERTIFICATE_HASHES not set!");
+            throw new IncrowdException(ErrorCodes.APP_UNKNOWN_ERROR, "API_CERTIFICATE_HASHES not set!");
         }
         this.ensure("API_STATUS_URL", API_STATUS_URL);
         this.ensure("API_PATH_FORGOT_PASS", API_PATH_FORGOT_PASS);
@@ -231,13 +232,13 @@ public class LibraryGlobals {
     }
     protected void ensure(String property, String value) {
         if (TextUtils.isEmpty(value)) {
-            throw new IncrowdException(0, property + " not set!");
+            throw new IncrowdException(ErrorCodes.APP_UNKNOWN_ERROR, property + " not set!");
         }
     }
 
     protected void ensure(String property, int value, int assertion) {
         if (assertion == value) {
-            throw new IncrowdException(0, property + " not set!");
+            throw new IncrowdException(ErrorCodes.APP_UNKNOWN_ERROR, property + " not set!");
         }
 
     }

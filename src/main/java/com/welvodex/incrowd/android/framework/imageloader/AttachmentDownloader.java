@@ -6,6 +6,7 @@ import com.welvodex.android.cdac.http.HttpRequest;
 import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.database.model.Session;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
@@ -72,7 +73,7 @@ public class AttachmentDownloader extends BaseImageDownloader {
         final Session session = LibraryApp.getCurrent().getCurrentSession();
         // No anonymous request is ever sent. Without a session the image download fails here.
         if (null == session) {
-            throw new IncrowdException(40, "Call requires authentication");
+            throw new IncrowdException(ErrorCodes.APP_SESSION_MISSING, "Call requires authentication");
         }
         request.requestHeader("Session-Token", session.sessionToken);
         return request.getConnection();

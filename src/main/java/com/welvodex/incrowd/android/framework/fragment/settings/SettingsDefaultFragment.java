@@ -17,6 +17,7 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
 import com.welvodex.incrowd.android.framework.utils.MultiClickListener;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthListener;
@@ -211,7 +212,7 @@ public class SettingsDefaultFragment extends ContentFragment implements View.OnC
     public void onError(@NonNull IncrowdException exception) {
         // For error code 25 the user's auth module is cleared and saved before the dialog appears,
         // so the reset persists even if the dialog is never answered.
-        if (25 == exception.getCode()) {
+        if (ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS == exception.getCode()) {
             User user = LibraryApp.getCurrent().getCurrentUser();
             user.resetAuthModule();
             user.save();

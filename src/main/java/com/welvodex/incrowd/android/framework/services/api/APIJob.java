@@ -12,6 +12,7 @@ import com.welvodex.android.cdac.utils.IOUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.database.model.Session;
 import com.welvodex.incrowd.android.framework.utils.HttpTrustRequest;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.io.InputStream;
@@ -101,7 +102,7 @@ public abstract class APIJob extends ServiceJob {
                 // Thrown inside the try, so it is broadcast as an Error with code 40 rather than
                 // leaving the job.
                 if (null == session) {
-                    throw new IncrowdException(40, "Call requires authentication");
+                    throw new IncrowdException(ErrorCodes.APP_SESSION_MISSING, "Call requires authentication");
                 }
                 DLog.i(TAG, getClass().getSimpleName() + ".onHandleIntent() setSessionToken");
                 request.requestHeader("Session-Token", session.sessionToken);
@@ -134,11 +135,11 @@ public abstract class APIJob extends ServiceJob {
         } catch (final HttpRequestException e) {
             // HttpRequestException must be caught before Exception. It maps to code 10, other
             // unexpected exceptions map to 11.
-            error = new IncrowdException(10, e);
+            error = new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, e);
         } catch (final IncrowdException e) {
             error = e;
         } catch (final Exception e) {
-            error = new IncrowdException(11, e);
+            error = new IncrowdException(ErrorCodes.APP_UNDEFINED_API_JOB_ERROR, e);
         } finally {
             IOUtils.closeSilently(os);
         }

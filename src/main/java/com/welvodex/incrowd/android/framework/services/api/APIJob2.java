@@ -11,6 +11,7 @@ import com.welvodex.android.cdac.utils.IOUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.database.model.Session;
 import com.welvodex.incrowd.android.framework.utils.HttpTrustRequest;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public abstract class APIJob2 extends APIJob {
             // Check for current session
             final Session session = LibraryApp.getCurrent().getCurrentSession();
             if (null == session) {
-                throw new IncrowdException(40, "Call requires authentication");
+                throw new IncrowdException(ErrorCodes.APP_SESSION_MISSING, "Call requires authentication");
             }
             // set the session token
             request.requestHeader("Session-Token", session.sessionToken);
@@ -130,11 +131,11 @@ public abstract class APIJob2 extends APIJob {
             }
 
         } catch (final HttpRequestException e) {
-            error = new IncrowdException(10, e);
+            error = new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, e);
         } catch (final IncrowdException e) {
             error = e;
         } catch (final Exception e) {
-            error = new IncrowdException(11, e);
+            error = new IncrowdException(ErrorCodes.APP_UNDEFINED_API_JOB_ERROR, e);
         } finally {
             IOUtils.closeSilently(os);
         }

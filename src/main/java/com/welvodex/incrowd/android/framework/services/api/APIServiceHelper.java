@@ -9,6 +9,7 @@ import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.database.model.Attachment;
 import com.welvodex.incrowd.android.framework.database.model.MediaItem;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.model.Menu;
 
@@ -982,7 +983,7 @@ public class APIServiceHelper
             exception.storeInIntent(intent);
 
             // unauthorized session errors go to the session callback instead
-            if (-4005 == exception.getCode() || -4018 == exception.getCode())
+            if (ErrorCodes.API_INVALID_SESSION_PROVIDED == exception.getCode() || ErrorCodes.API_SESSION_EXPIRED == exception.getCode())
             {
                 // For these two codes the job's own callback action is replaced, so its listeners
                 // never get this failure.

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.io.File;
@@ -108,14 +109,14 @@ public class DownloadFileJob extends APIJob {
             // A body with no error object maps to code 10, unparseable or mismatched JSON maps to
             // 12, and other read failures map to 10. Every path ends in an exception.
             if(null == errorResponse || null == errorResponse.error) {
-                throw new IncrowdException(10, "No error");
+                throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, "No error");
             } else {
                 throw new IncrowdException(errorResponse.error.code.intValue(), errorResponse.error.message);
             }
         } catch (JsonParseException | JsonMappingException pEx) {
-            throw new IncrowdException(12 , pEx);
+            throw new IncrowdException(ErrorCodes.APP_JSON_PARSE_ERROR , pEx);
         } catch (IOException ioException) {
-            throw new IncrowdException(10, ioException);
+            throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, ioException);
         } finally {
             IOUtils.closeSilently(reader);
         }

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.io.IOException;
@@ -103,13 +104,13 @@ public abstract class JsonApiJob2<T extends JsonObjects.ApiBaseResponse> extends
 
             if (response == null ||
                     response.error == null) {
-                throw new IncrowdException(10, "No error");
+                throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, "No error");
             }
             throw new IncrowdException(response.error.code, response.error.message);
         } catch (JsonParseException | JsonMappingException e) {
-            throw new IncrowdException(12, e);
+            throw new IncrowdException(ErrorCodes.APP_JSON_PARSE_ERROR, e);
         } catch (IOException ioe) {
-            throw new IncrowdException(10, ioe);
+            throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, ioe);
         } finally {
             IOUtils.closeSilently(reader);
         }
