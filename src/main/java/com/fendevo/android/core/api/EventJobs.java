@@ -86,7 +86,7 @@ public class EventJobs
             // sync.
             FetchRequest<Event> fetchRequest = (new FetchRequest.Builder<Event>(Event.class, getStorage())).
                     setPredicate("menuId = ? AND status != -1", String.valueOf(pMenuId)).
-                    addSortDescriptor(new SortDescriptor("flagsModified", 1)).
+                    addSortDescriptor(new SortDescriptor("flagsModified", SortDescriptor.DESC)).
                     setFetchLimit(1).
                     build();
             List<Event> result = fetchRequest.fetch();

@@ -44,7 +44,7 @@ abstract public class ItemFlagsSyncJob<ItemType extends Item> extends JsonApiJob
         {
             // Only flag changes after this date are requested; with no date, all flags of the menu
             // are fetched.
-            path += "?modified_since=" + DateUtils.stringFromDate(modifiedSince, 34305).replaceAll("[\\+]", "%2B");
+            path += "?modified_since=" + DateUtils.stringFromDate(modifiedSince, DateUtils.FORMAT_ISO8601).replaceAll("[\\+]", "%2B");
         }
 
         DLog.d(TAG, getClass().getSimpleName() + ".getPath() menuId:" + menuId + " modified:" + modifiedSince);

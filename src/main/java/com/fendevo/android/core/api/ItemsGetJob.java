@@ -41,7 +41,7 @@ public abstract class ItemsGetJob<ItemType extends Item, JsonType extends ItemAp
             ItemType lastModifiedItem = getLastModifiedItemForMenu(menuId);
             if (lastModifiedItem != null) {
 
-                String formattedDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), 34305);
+                String formattedDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), DateUtils.FORMAT_ISO8601);
                 // In a query string a literal '+' decodes as a space, which would corrupt a
                 // timezone offset.
                 formattedDate = formattedDate.replaceAll("[\\+]", "%2B"); // Replace '+' by its URL-encoded form

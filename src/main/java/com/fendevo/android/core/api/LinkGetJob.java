@@ -59,7 +59,7 @@ public class LinkGetJob extends JsonApiJob2<LinkApiResponses.LinksGetResponse> {
         Link lastModifiedItem = getLastModifiedItemForMenu(menuId);
 
         if (lastModifiedItem != null) {
-            String formattedDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), 34305);
+            String formattedDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), DateUtils.FORMAT_ISO8601);
             // In a query string a literal '+' decodes as a space, which would corrupt a timezone
             // offset.
             formattedDate = formattedDate.replaceAll("[\\+]", "%2B"); // Replace '+' by its URL-encoded form

@@ -59,7 +59,7 @@ public class MessageJobs {
             // argument. The fetch limit keeps only the first row in flagsModified order.
             FetchRequest<Message> req = new FetchRequest.Builder<>(Message.class, getStorage())
                     .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                    .addSortDescriptor(new SortDescriptor("flagsModified", 1))
+                    .addSortDescriptor(new SortDescriptor("flagsModified", SortDescriptor.DESC))
                     .setFetchLimit(1).build();
 
             List<Message> result = req.fetch();

@@ -73,7 +73,7 @@ public class FetchRequest<T extends ManagedObject> {
                 if(null != p) {
                     String k = p.getColumnName();
                     // An mSort of 0 sorts ascending; any other value sorts descending.
-                    sortStrings.add(String.format("%s %s", k, 0 == sd.mSort ?  "ASC" : "DESC"));
+                    sortStrings.add(String.format("%s %s", k, SortDescriptor.ASC == sd.mSort ?  "ASC" : "DESC"));
                 } else {
                     MOSLog.log(
                             Log.INFO,

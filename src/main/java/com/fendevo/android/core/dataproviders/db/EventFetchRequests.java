@@ -13,7 +13,7 @@ public class EventFetchRequests {
         // "null", which matches no numeric id.
         return new FetchRequest.Builder<>(Event.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("date", 0))
+                .addSortDescriptor(new SortDescriptor("date", SortDescriptor.ASC))
                 .build();
     }
 
@@ -27,7 +27,7 @@ public class EventFetchRequests {
         // Same filter as getItemsForMenu, but sort flag 1 instead of 0 and only one row kept.
         return new FetchRequest.Builder<>(Event.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("date", 1))
+                .addSortDescriptor(new SortDescriptor("date", SortDescriptor.DESC))
                 .setFetchLimit(1)
                 .build();
     }

@@ -20,8 +20,8 @@ public class LinkFetchRequests {
         // Links with equal weight are ordered by title, so the list order is deterministic.
         return new FetchRequest.Builder<>(Link.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("weight", 0))
-                .addSortDescriptor(new SortDescriptor("title", 0))
+                .addSortDescriptor(new SortDescriptor("weight", SortDescriptor.ASC))
+                .addSortDescriptor(new SortDescriptor("title", SortDescriptor.ASC))
                 .build();
     }
 
@@ -30,7 +30,7 @@ public class LinkFetchRequests {
         // one returned.
         return new FetchRequest.Builder<>(Link.class, storage)
                 .setPredicate("menuId = ?", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("modifiedDate", 1))
+                .addSortDescriptor(new SortDescriptor("modifiedDate", SortDescriptor.DESC))
                 .setFetchLimit(1)
                 .build();
     }
@@ -40,8 +40,8 @@ public class LinkFetchRequests {
         // entry of that list.
         return new FetchRequest.Builder<>(Link.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("weight", 0))
-                .addSortDescriptor(new SortDescriptor("title", 0))
+                .addSortDescriptor(new SortDescriptor("weight", SortDescriptor.ASC))
+                .addSortDescriptor(new SortDescriptor("title", SortDescriptor.ASC))
                 .setFetchLimit(1)
                 .build();
     }

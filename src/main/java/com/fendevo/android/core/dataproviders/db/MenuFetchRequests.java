@@ -16,15 +16,15 @@ public class MenuFetchRequests {
      */
     public static FetchRequest<Menu> getAllMenus(CDICStorage storage) {
         return  new FetchRequest.Builder<>(Menu.class, storage)
-                .addSortDescriptor(new SortDescriptor("weight", 0))
-                .addSortDescriptor(new SortDescriptor("title", 0))
+                .addSortDescriptor(new SortDescriptor("weight", SortDescriptor.ASC))
+                .addSortDescriptor(new SortDescriptor("title", SortDescriptor.ASC))
                 .build();
     }
 
     public static FetchRequest<Menu> getSubMenus(CDICStorage storage, Integer menuId) {
         FetchRequest.Builder<Menu> builder = new FetchRequest.Builder<>(Menu.class, storage)
-                .addSortDescriptor(new SortDescriptor("weight", 0))
-                .addSortDescriptor(new SortDescriptor("title", 0));
+                .addSortDescriptor(new SortDescriptor("weight", SortDescriptor.ASC))
+                .addSortDescriptor(new SortDescriptor("title", SortDescriptor.ASC));
 
         // An SQL "= ?" comparison never matches NULL, so root menus need "is null" explicitly.
         if (menuId == null) {

@@ -14,7 +14,7 @@ public class MessageFetchRequests {
     public static FetchRequest<Message> getItemsForMenu(CDICStorage storage, Integer menuId) {
         return new FetchRequest.Builder<>(Message.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("publishDate", 1))
+                .addSortDescriptor(new SortDescriptor("publishDate", SortDescriptor.DESC))
                 .build();
     }
 
@@ -30,7 +30,7 @@ public class MessageFetchRequests {
     public static FetchRequest<Message> getOldestItemForMenu(Integer menuId, CDICStorage storage) {
         return new FetchRequest.Builder<>(Message.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("publishDate", 0))
+                .addSortDescriptor(new SortDescriptor("publishDate", SortDescriptor.ASC))
                 .setFetchLimit(1)
                 .build();
     }
@@ -41,7 +41,7 @@ public class MessageFetchRequests {
     public static FetchRequest<Message> getSingleItemMenu(Integer menuId, CDICStorage storage) {
         return new FetchRequest.Builder<>(Message.class, storage)
                 .setPredicate("menuId = ? AND status != -1", String.valueOf(menuId))
-                .addSortDescriptor(new SortDescriptor("publishDate", 1))
+                .addSortDescriptor(new SortDescriptor("publishDate", SortDescriptor.DESC))
                 .setFetchLimit(1)
                 .build();
     }

@@ -99,7 +99,7 @@ public class Contact extends ExtrasModel implements Serializable {
 	public static Contact lastModifiedContact(Integer menuId, CDICStorage storage) {
 		FetchRequest<Contact> req = new FetchRequest.Builder<Contact>(Contact.class, storage)
 		.setPredicate("menuId = ?", String.valueOf(menuId))
-		.addSortDescriptor(new SortDescriptor("modifiedDate", 1))
+		.addSortDescriptor(new SortDescriptor("modifiedDate", SortDescriptor.DESC))
 		.setFetchLimit(1)
 		.build();
 		List<Contact> result = req.fetch();

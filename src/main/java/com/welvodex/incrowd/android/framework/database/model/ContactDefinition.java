@@ -32,7 +32,7 @@ public class ContactDefinition extends ExtrasDefinition {
 	 */
 	public static List<ContactDefinition> getContactDetailDefinitons(CDICStorage storage) {
 		FetchRequest<ContactDefinition> req = new FetchRequest.Builder<ContactDefinition>(ContactDefinition.class, storage)
-			.addSortDescriptor(new SortDescriptor("weight", 0))
+			.addSortDescriptor(new SortDescriptor("weight", SortDescriptor.ASC))
 			.build();
 		return req.fetch();
 	}

@@ -26,7 +26,7 @@ public class EventOld {
 		// loaded, but only the first is returned.
 		FetchRequest<Event> req = new FetchRequest.Builder<Event>(Event.class, storage)
 			.setPredicate("menuId = ?", String.valueOf(menuId))
-			.addSortDescriptor(new SortDescriptor("modifiedDate", 1))
+			.addSortDescriptor(new SortDescriptor("modifiedDate", SortDescriptor.DESC))
 			.build();
 
 		List<Event> result = req.fetch();

@@ -122,7 +122,7 @@ public class ExtrasDefinition extends ManagedObject {
 	 */
 	public static List<ExtrasDefinition> getDetailDefinitons(CDICStorage storage) {
 		FetchRequest<ExtrasDefinition> req = new FetchRequest.Builder<ExtrasDefinition>(ExtrasDefinition.class, storage)
-			.addSortDescriptor(new SortDescriptor("weight", 0))
+			.addSortDescriptor(new SortDescriptor("weight", SortDescriptor.ASC))
 			.build();
 		return req.fetch();
 	}

@@ -47,7 +47,7 @@ public class Feedback extends ManagedObject
 	public static FetchRequest<Feedback> getFeedbackFetchRequest( Integer itemId, CDICStorage storage )
 	{
 	    final FetchRequest<Feedback> req = new FetchRequest.Builder<Feedback>( Feedback.class, storage )
-	            .setPredicate( "itemId = ?" , String.valueOf( itemId ) ).addSortDescriptor( new SortDescriptor( "date", 1 ) ).build();
+	            .setPredicate( "itemId = ?" , String.valueOf( itemId ) ).addSortDescriptor( new SortDescriptor( "date", SortDescriptor.DESC ) ).build();
 	    return req;
 	}
 	

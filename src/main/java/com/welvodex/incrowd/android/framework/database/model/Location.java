@@ -93,7 +93,7 @@ public class Location extends ExtrasModel implements Serializable
         // Unlike the menu list, this does not exclude deleted rows, so a deletion can be the
         // latest change.
         final FetchRequest<Location> req = new FetchRequest.Builder<Location>( Location.class, storage )
-                .setPredicate( "menuId = ?" , String.valueOf( menuId ) ).addSortDescriptor( new SortDescriptor( "modifiedDate", 1 ) ).setFetchLimit( 1 ).build();
+                .setPredicate( "menuId = ?" , String.valueOf( menuId ) ).addSortDescriptor( new SortDescriptor( "modifiedDate", SortDescriptor.DESC ) ).setFetchLimit( 1 ).build();
         final List<Location> result = req.fetch();
         return ( 0 == result.size() ) ? null : result.get( 0 );
     }

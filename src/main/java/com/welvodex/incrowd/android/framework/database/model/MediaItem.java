@@ -253,7 +253,7 @@ public class MediaItem extends ManagedObject implements Serializable
 	public static FetchRequest<MediaItem> getItemsForMenuIdFetchRequest( CDICStorage storage, Integer menuId, int limit )
 	{
 		return new FetchRequest.Builder<MediaItem>( MediaItem.class, storage ).setPredicate( "menuId = ?", "" + menuId )
-	            .addSortDescriptor( new SortDescriptor( "createdDate", 1 ) ).setFetchLimit( limit ).build();
+	            .addSortDescriptor( new SortDescriptor( "createdDate", SortDescriptor.DESC ) ).setFetchLimit( limit ).build();
 	}
 	
     public static List<MediaItem> getItemsForMenuId( CDICStorage storage, Integer menuId )
@@ -268,7 +268,7 @@ public class MediaItem extends ManagedObject implements Serializable
     public static MediaItem getSingleItemForIds( ManagedObjectStorage storage, Integer menuId, Integer itemId )
     {
         final FetchRequest<MediaItem> req = new FetchRequest.Builder<MediaItem>( MediaItem.class, storage )
-                .setPredicate( "menuId = ? AND itemId = ?" , "" + menuId, "" + itemId ).setFetchLimit( 1 ).addSortDescriptor( new SortDescriptor( "createdDate", 1 ) ).build();
+                .setPredicate( "menuId = ? AND itemId = ?" , "" + menuId, "" + itemId ).setFetchLimit( 1 ).addSortDescriptor( new SortDescriptor( "createdDate", SortDescriptor.DESC ) ).build();
 
         final List<MediaItem> items = req.fetch();
 

@@ -30,7 +30,7 @@ public class MessageOld {
 		// Create a fetch request
 		FetchRequest<Message> req = new FetchRequest.Builder<Message>(Message.class, storage)
 			.setPredicate("menuId = ?", String.valueOf(menuId))
-			.addSortDescriptor(new SortDescriptor("modifiedDate", 1))
+			.addSortDescriptor(new SortDescriptor("modifiedDate", SortDescriptor.DESC))
 			.build();
 		// Only the first message in modifiedDate order is returned. Every fetched row still gets
 		// its attachments loaded.

@@ -98,7 +98,7 @@ public class Session extends ManagedObject {
 		Session session = null;
 		List<Session> sessions = 
 				new FetchRequest.Builder<Session>(Session.class, storage)
-					.addSortDescriptor(new SortDescriptor("expiryDate", 1))
+					.addSortDescriptor(new SortDescriptor("expiryDate", SortDescriptor.DESC))
 					.build()
 					.fetch();
 		if (sessions.size() > 0) {

@@ -46,7 +46,7 @@ public class GetContactsJob extends JsonApiJob2<ApiResponseDynamicDetails.Contac
         // come back.
         Contact lastModifiedItem = Contact.lastModifiedContact(menuId, getStorage());
         if (lastModifiedItem != null) {
-            modifiedSinceDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), 34305);
+            modifiedSinceDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), DateUtils.FORMAT_ISO8601);
         }
         // escape the '+' of the timezone offset for the query string
         modifiedSinceDate = modifiedSinceDate.replaceAll("[\\+]","%2B");

@@ -45,7 +45,7 @@ public class GetLocationsJob extends JsonApiJob2<ApiResponseDynamicDetails.Locat
         // come back.
         Location lastModifiedItem = Location.lastModifiedLocation(menuId, getStorage());
         if (lastModifiedItem != null) {
-            modifiedSinceDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), 34305);
+            modifiedSinceDate = DateUtils.stringFromDate(lastModifiedItem.getModifiedDate(), DateUtils.FORMAT_ISO8601);
         }
         // escape the '+' of the timezone offset for the query string
         modifiedSinceDate = modifiedSinceDate.replaceAll("[\\+]","%2B");
