@@ -466,7 +466,7 @@ public class APIServiceHelper
     {
         // Every media loader ends in startLoadingMediaItem with a limit of -1. A null filter,
         // since or before leaves that part out of the request.
-        startLoadingMediaItem(c, menu, null, null, null, -1);
+        startLoadingMediaItem(c, menu, null, null, null, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -478,7 +478,7 @@ public class APIServiceHelper
      */
     public static void loadMediaItemsFiltered(Context c, Menu menu, String filter)
     {
-        startLoadingMediaItem(c, menu, filter, null, null, -1);
+        startLoadingMediaItem(c, menu, filter, null, null, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -489,7 +489,7 @@ public class APIServiceHelper
      */
     public static void loadNewerMediaItems(Context c, Menu menu, MediaItem since)
     {
-        startLoadingMediaItem(c, menu, null, since, null, -1);
+        startLoadingMediaItem(c, menu, null, since, null, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -501,7 +501,7 @@ public class APIServiceHelper
      */
     public static void loadNewerMediaItemsFiltered(Context c, Menu menu, String filter, MediaItem since)
     {
-        startLoadingMediaItem(c, menu, filter, since, null, -1);
+        startLoadingMediaItem(c, menu, filter, since, null, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -512,7 +512,7 @@ public class APIServiceHelper
      */
     public static void loadOlderMediaItems(Context c, Menu menu, MediaItem before)
     {
-        startLoadingMediaItem(c, menu, null, null, before, -1);
+        startLoadingMediaItem(c, menu, null, null, before, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -523,7 +523,7 @@ public class APIServiceHelper
      */
     public static void loadOlderMediaItemsFiltered(Context c, Menu menu, String filter, MediaItem before)
     {
-        startLoadingMediaItem(c, menu, filter, null, before, -1);
+        startLoadingMediaItem(c, menu, filter, null, before, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -534,7 +534,7 @@ public class APIServiceHelper
      */
     public static void loadMediaItemsInGap(Context c, Menu menu, MediaItem since, MediaItem before)
     {
-        startLoadingMediaItem(c, menu, null, since, before, -1);
+        startLoadingMediaItem(c, menu, null, since, before, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
@@ -546,7 +546,7 @@ public class APIServiceHelper
      */
     public static void loadMediaItemsInGapFiltered(Context c, Menu menu, String filter, MediaItem since, MediaItem before)
     {
-        startLoadingMediaItem(c, menu, filter, since, before, -1);
+        startLoadingMediaItem(c, menu, filter, since, before, LoadMediaStreamJob.LOAD_LIMIT_DEFAULT);
     }
 
 
