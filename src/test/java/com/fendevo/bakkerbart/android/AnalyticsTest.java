@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J18: what the user does reaches the analytics service's tracker. */
+/** What the user does reaches the analytics service's tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

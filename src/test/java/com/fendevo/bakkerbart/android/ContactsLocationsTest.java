@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J11 contacts and J12 locations: from the home grid to the list, its search and the details. */
+/** Contacts and locations: from the home grid to the list, its search and the details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLocationsTest {
 

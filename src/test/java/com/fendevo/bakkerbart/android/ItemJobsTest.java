@@ -48,7 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Messages, events, links, feedback and attachments (jobs J5-J9), each run from the app's start as a
+ * Messages, events, links, feedback and attachments each run from the app's start as a
  * user runs it: log in, tap a home tile, tap through the lists, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J10: the media stream of menu 6 ("Inspiration"), opened from the home grid after logging in as baker. */
+/** The media stream of menu 6 ("Inspiration"), opened from the home grid after logging in as baker. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStreamTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J14: a PIN chosen after login, then used at the next start and guarded by settings. */
+/** A PIN chosen after login, then used at the next start and guarded by settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

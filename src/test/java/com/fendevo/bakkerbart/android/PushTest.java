@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the push registration reaches the backend; an opened push with a route opens that content. */
+/** The push registration reaches the backend; an opened push with a route opens that content. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

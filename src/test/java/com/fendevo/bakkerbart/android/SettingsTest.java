@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J13 settings: reached from the home grid. */
+/** Settings: reached from the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 /**
- * J17: the app's start migrates data that an older version stored.
+ * The app's start migrates data that an older version stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MigrateTest {

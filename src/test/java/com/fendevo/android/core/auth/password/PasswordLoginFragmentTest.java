@@ -25,7 +25,7 @@ import java.net.URL;
 import backend.BackendServer;
 
 /**
- * J2: logging in with user name and password, and the rules of the password login screen.
+ * Logging in with user name and password, and the rules of the password login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginFragmentTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * J1: the app starts on the login screen and shows the server's status message.
+ * The app starts on the login screen and shows the server's status message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

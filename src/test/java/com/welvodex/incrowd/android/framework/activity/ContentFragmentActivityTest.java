@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * J16: an answer that the session is unknown (-4005) brings the login back.
+ * An answer that the session is unknown (-4005) brings the login back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentActivityTest {

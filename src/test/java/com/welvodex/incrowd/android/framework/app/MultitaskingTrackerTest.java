@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * J16: a user who stays away from the app longer than the multitask timeout comes back to the login.
+ * A user who stays away from the app longer than the multitask timeout comes back to the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultitaskingTrackerTest {

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 /**
- * J3: after login the loading screen fetches menus and definitions, offers the auth modules and shows the splash.
+ * After login the loading screen fetches menus and definitions, offers the auth modules and shows the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J4: the home grid with Settings, the side menu and submenus as grid and list.
+ * The home grid with Settings, the side menu and submenus as grid and list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuActivityTest {
