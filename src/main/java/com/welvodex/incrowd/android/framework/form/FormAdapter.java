@@ -37,7 +37,7 @@ public class FormAdapter {
 	 */
 	public FormItem getItem(int position) {
 		return (true == position >= 0 && position < getSectionItem().getFields().size()) ? 
-				(FormItem) mSectionFormItem.getFields().get(position) : null;
+				mSectionFormItem.getFields().get(position) : null;
 	}
 
 	/**

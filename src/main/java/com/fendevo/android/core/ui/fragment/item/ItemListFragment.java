@@ -276,7 +276,7 @@ public abstract class ItemListFragment<ItemType extends Item, C extends ContentA
 	/** {@inheritDoc} **/
 	@Override
 	public void onListItemClick(ListView parent, View view, int position, long id) {
-		ItemType item = (ItemType) getItemAdapter().getRowContent(position);
+		ItemType item = getItemAdapter().getRowContent(position);
 		getPresenter().onClick(item);
 	}
 }

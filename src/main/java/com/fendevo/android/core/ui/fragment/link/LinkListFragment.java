@@ -229,7 +229,7 @@ public class LinkListFragment extends ContentListFragment implements LinkListScr
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// The row position indexes the adapter's current rows in the order setContent() added
 		// them.
-		Link item = (Link) getLinkAdapter().getRowContent(position);
+		Link item = getLinkAdapter().getRowContent(position);
 		getPresenter().onClick(item);
 	}
 }

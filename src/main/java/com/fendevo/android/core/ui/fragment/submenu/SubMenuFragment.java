@@ -114,7 +114,7 @@ public abstract class SubMenuFragment<C extends MenuContent>
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Menu menu = (Menu)getMenuAdapter().getRowContent(position);
+        Menu menu = getMenuAdapter().getRowContent(position);
         onMenuItemClick(menu);
     }
 

@@ -17,7 +17,7 @@ public class EventOld {
 		// no match.
 		List<Event> result = EventFetchRequests.getItemForId(objectId, storage).fetch();
 		ItemOld.loadAttachmentsForResult(storage, result);
-		return (result.size()==0) ? null : (Event)result.get(0);
+		return (result.size()==0) ? null : result.get(0);
 	}
 
 	@Deprecated

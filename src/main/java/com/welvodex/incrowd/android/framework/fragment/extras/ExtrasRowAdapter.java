@@ -23,7 +23,7 @@ public class ExtrasRowAdapter<T> extends ArrayAdapter<ExtrasRow<T>> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ExtrasRow<T> detailRow = (ExtrasRow<T>)getItem(position);
+		ExtrasRow<T> detailRow = getItem(position);
 		ExtrasRowWrapper wrapper;
 		// A recycled view is reused only if its tag is an ExtrasRowWrapper; anything else is
 		// inflated fresh.
