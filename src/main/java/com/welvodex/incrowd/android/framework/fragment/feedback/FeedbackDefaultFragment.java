@@ -238,7 +238,7 @@ public class FeedbackDefaultFragment extends RefreshableContentFragment
             public void onReceive(Context context, Intent intent)
             {
                 APIJob.ApiJobResult result = APIJob.ApiJobResult.getResultFromIntent(intent);
-                DLog.d("TAG", getClass().getSimpleName().toString() + ".onReceive result: " + result.name());
+                DLog.d("TAG", getClass().getSimpleName() + ".onReceive result: " + result.name());
                 didRefreshFeedback(result);
             }
         };
@@ -249,7 +249,7 @@ public class FeedbackDefaultFragment extends RefreshableContentFragment
             public void onReceive(Context context, Intent intent)
             {
                 APIJob.ApiJobResult result = APIJob.ApiJobResult.getResultFromIntent(intent);
-                DLog.d("TAG", getClass().getSimpleName().toString() + ".onReceive result: " + result.name());
+                DLog.d("TAG", getClass().getSimpleName() + ".onReceive result: " + result.name());
                 didToggleFeedbackLike(result);
             }
         };
@@ -340,14 +340,14 @@ public class FeedbackDefaultFragment extends RefreshableContentFragment
     {
         if (APIJob.ApiJobResult.Ok == result)
         {
-            DLog.d("TAG", getClass().getSimpleName().toString() + " [Update vote] - OK !!");
+            DLog.d("TAG", getClass().getSimpleName() + " [Update vote] - OK !!");
             // Only a successful vote triggers a refresh; on error the pending vote marks are
             // cleared so the rows show their buttons again.
             refreshFragment();
         }
         else if (APIJob.ApiJobResult.Error == result)
         {
-            DLog.d("TAG", getClass().getSimpleName().toString() + " [Update vote] - ERROR...");
+            DLog.d("TAG", getClass().getSimpleName() + " [Update vote] - ERROR...");
             FeedbackArrayAdapter adapter = (FeedbackArrayAdapter) mListView.getAdapter();
             if (null != adapter)
             {
