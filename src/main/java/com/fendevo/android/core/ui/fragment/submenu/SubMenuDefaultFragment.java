@@ -43,6 +43,8 @@ public class SubMenuDefaultFragment extends SubMenuFragment<MenuAdapter.MenuCont
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'R.id.list'");
         }
         mListView.setOnItemClickListener(this);
+        // Image-background and thumbnail rows are laid out with no divider between them. Set here,
+        // because the adapter, and so createAdapter, is kept when the view is recreated.
         String layoutType = getLayoutExtra();
         if ("list_bg_img".equalsIgnoreCase(layoutType) || "list_thumb".equalsIgnoreCase(layoutType)) {
             mListView.setDividerHeight(0);
@@ -76,13 +78,10 @@ public class SubMenuDefaultFragment extends SubMenuFragment<MenuAdapter.MenuCont
         if ("list_bg_img".equalsIgnoreCase(layoutType)) {
             adapter = new MenuAdapter<>(getActivity(), R.layout.row_menu_image_background, getMenu(),
                                         TintedBackgroundMenuItemViewHolder.class, new ArrayList<MenuContent>());
-            // Image-background rows are laid out with no divider between them.
-            getListView().setDividerHeight(0);
         }
         else if ("list_thumb".equalsIgnoreCase(layoutType)) {
             adapter = new MenuAdapter<>(getActivity(), R.layout.row_menu_thumbnail, getMenu(),
                                         ThumbnailMenuItemViewHolder.class, new ArrayList<MenuContent>());
-            getListView().setDividerHeight(0);
         }
         else if ("list_subt".equalsIgnoreCase(layoutType)){
             adapter = new MenuAdapter<>(getActivity(), R.layout.row_menu_subtitle, getMenu(),

@@ -70,8 +70,6 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
     private String mSavedText = null;
     /** The url of the photo chosen */
     private Uri mPhotoFileUri = null;
-    /** Whether the fragment is between onResume and onPause */
-    private boolean mResumed = false;
     /** A post result received while paused, handled on resume */
     private Intent mPendingPostResult = null;
 
@@ -158,7 +156,6 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
         KeyboardUtils.showKeyboard(mComposeText);
         // A post result that arrived while paused is handled now, after the resume, because
         // closing the composer needs a fragment manager that is not executing transactions.
-        mResumed = true;
         if (null != mPendingPostResult) {
             final Intent pending = mPendingPostResult;
             mPendingPostResult = null;
@@ -174,7 +171,6 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        mResumed = false;
         // Keeps the text so onViewCreated can restore it if the view is recreated.
         mSavedText = mComposeText.getText().toString();
         KeyboardUtils.hideKeyboard(mComposeText);
@@ -474,7 +470,7 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
                     // The post broadcast is shared, so results for other menus must not close or
                     // alter this composer.
                     if ((null != mMenu) && (mMenu.getObjectId() == menuId)) {
-                        if (!mResumed) {
+                        if (!isResumed()) {
                             mPendingPostResult = intent;
                             return;
                         }

@@ -157,14 +157,8 @@ public class MediaFilteredStreamFragment extends MediaStreamBaseFragment {
     private void addItems(List<MediaItem> suppliedItems) {
         DLog.e("MediaStreamBaseFragment", getClass().getSimpleName() + ".addItems()count:" + suppliedItems.size());
         // An item already in the list is replaced by the newly delivered copy with the same id.
-        for (MediaItem supplied : suppliedItems) {
-            for (int i = mFilteredItems.size() - 1; i >= 0; i--) {
-                if (mFilteredItems.get(i).getItemId().compareTo(supplied.getItemId()) == 0) {
-                    mFilteredItems.remove(i);
-                }
-            }
-            mFilteredItems.add(supplied);
-        }
+        mFilteredItems.removeAll(suppliedItems);
+        mFilteredItems.addAll(suppliedItems);
 
         Collections.sort(mFilteredItems, new Comparator<MediaItem>() {
             @Override
