@@ -10,14 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketAddress;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * NetworkUtils provides helper methods for network tasks
@@ -32,8 +24,6 @@ public class NetworkUtils
 	private static String __defaultProxyHost = null;
 	/** The default proxy port */
 	private static int __defaultProxyPort = -1;
-	/** A Cached copy of an SSL context that trusts all certificates. */
-	private static SSLContext _cachedSSLTrustAllContext = null;
 
 	/**
 	 * Sets the default proxy for http
@@ -96,15 +86,6 @@ public class NetworkUtils
 			else {
 				httpConnection = (HttpURLConnection) url.openConnection();
 			}
-			
-			// An HTTPS connection through a proxy trusts all certificates, so a proxy whose
-			// certificate doesn't match the requested host can still be used
-			if (httpConnection instanceof HttpsURLConnection &&
-					true == httpConnection.usingProxy()) {
-				HttpsURLConnection secureConnection = (HttpsURLConnection) httpConnection;
-				SSLSocketFactory socketFactory = createTrustAllSSLContext().getSocketFactory();
-				secureConnection.setSSLSocketFactory(socketFactory);
-			}
 		}
 		catch(IOException ex) {
 			DLog.w(TAG, "NetorkUtils.openConnection() failed with error:", ex);
@@ -144,13 +125,13 @@ public class NetworkUtils
 					if (302 == responseCode ||
 							HttpURLConnection.HTTP_MOVED_PERM == responseCode ||
 							HttpURLConnection.HTTP_SEE_OTHER == responseCode) {
-						isRedirect = Boolean.TRUE;
 						String redirectedUrl = httpConnection.getHeaderField("Location");
 						if(null != redirectedUrl) {
+							isRedirect = Boolean.TRUE;
 							URL url = new URL(redirectedUrl);
+							httpConnection.disconnect();
 							httpConnection = openConnection(url);
 						}
-						httpConnection.disconnect();
 					}
 				}
 			}
@@ -161,71 +142,5 @@ public class NetworkUtils
 		}
 		return httpConnection;
 	}
-	
-	/**
-	 * Creates a custom SSLContext that will trust everything when used in HTTPS requests
-	 * 
-	 * @return		An SSLContext object set up to trust all requests and responses
-	 */
-	private static SSLContext createTrustAllSSLContext()
-	{
-		// Create an SSLContext that uses our TrustManager
-		// TODO - thread safety this code please . . .
-		if (null == _cachedSSLTrustAllContext)
-		{
-			try {
-				_cachedSSLTrustAllContext = SSLContext.getInstance("SSL");
-				_cachedSSLTrustAllContext.init(null, new TrustManager[] {
-						new TrustAllTrustManager() }, new SecureRandom());
-			}
-			catch(Exception ex) {
-				DLog.e(TAG, "NetworkUtils.createSSLContext() SSL exception:", ex);
-			}
-		}
-		return _cachedSSLTrustAllContext;
-	}
-	
-	/**
-	 * A dummy trust manager that trusts everything . . . usefule for ssl proxies with certificate
-	 * not matching the originally requested host
-	 */
-	private static class TrustAllTrustManager implements X509TrustManager
-	{
-		/*
-		 * (non-Javadoc)
-		 * @see javax.net.ssl.X509TrustManager#getAcceptedIssuers()
-		 */
-		@Override
-		public X509Certificate[] getAcceptedIssuers()
-		{
-			return new java.security.cert.X509Certificate[] {};
-		}
 
-		/*
-		 * (non-Javadoc)
-		 * @see javax.net.ssl.X509TrustManager#checkClientTrusted(java.security.cert.X509Certificate[], java.lang.String)
-		 */
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			// do nothing . . . accept everything
-		}
-
-		/*
-		 * (non-Javadoc)
-		 * @see javax.net.ssl.X509TrustManager#checkServerTrusted(java.security.cert.X509Certificate[], java.lang.String)
-		 */
-		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType)
-		{
-			// print out the certs
-			if (null != chain) {
-				for(int x = 0; x < chain.length; x++) {
-					// just print out for debugging
-					DLog.d(TAG, getClass().getSimpleName() + " Certificate [" + x + "]: "
-							+ chain[x].getSubjectDN().getName());
-				}
-			}
-		}
-	}
-	
 }
