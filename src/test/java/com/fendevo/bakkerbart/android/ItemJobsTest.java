@@ -80,6 +80,10 @@ public class ItemJobsTest {
 		host.back();
 		assertEquals(color(R.color.textcolor_row_title_did_read), ((TextView) host.find("New sourdough loaf")).getCurrentTextColor());
 		assertEquals(color(R.color.textcolor_row_title), ((TextView) host.find("Kneading technique")).getCurrentTextColor());
+
+		// "Holiday opening hours" carries the same price list, and keeps it too
+		host.tap("Holiday opening hours");
+		assertTrue(page().contains(">price-list.pdf</a></li>"));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class CDICStorage extends ManagedObjectStorage {
 	 * Added to the caller's version, so raising it raises the combined schema version of every app
 	 * built on this class.
 	 */
-	private static final int DB_VERSION = 16; 
+	private static final int DB_VERSION = 17; 
 	
 	protected static int getVersion() {
 		int version = DB_VERSION;
@@ -37,7 +37,7 @@ public class CDICStorage extends ManagedObjectStorage {
 	}
 	
 	public CDICStorage(Context context, String databaseFilename, int databaseVersion, String password) {
-		// Example: a caller version of 3 plus DB_VERSION 16 gives 19.
+		// Example: a caller version of 3 plus DB_VERSION 17 gives 20.
 		super(context, databaseFilename, databaseVersion + DB_VERSION, password);
 	}
 

@@ -32,8 +32,8 @@ public class AttachmentProcessorImpl {
             Attachment att;
             for (int i = 0; i < count; i++) {
                 jsonAttachment = jsonAttList.get(i);
-                // Attachments are looked up by hash, not by item, so an existing attachment with
-                // this hash is reused and reassigned to this item.
+                // An existing attachment with this hash is reused. Rows are keyed by hash and item,
+                // so saving it under this item leaves another item's row with the same hash alone.
                 att = Attachment.getAttachmentWithHash(jsonAttachment.hash, storage);
                 if (att == null) {
                     att = storage.getEntityInstance(Attachment.class);

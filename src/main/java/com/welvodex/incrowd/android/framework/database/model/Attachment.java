@@ -29,7 +29,8 @@ public class Attachment extends BaseAttachment implements Serializable {
 	public static void registerProperties(EntityDescription e) {
 		BaseAttachment.registerProperties(e);
 		e.registerProperty(EntityProperty.buildProperty("offlineAvailable", Boolean.class));
-		e.registerProperty(EntityProperty.buildProperty("itemId", Integer.class));
+		// Keyed by hash and item, so items that carry the same file each keep their own row
+		e.registerProperty(EntityProperty.buildProperty("itemId", Integer.class, null, null, 1));
 	}
 
 	@Override
