@@ -7,10 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +126,19 @@ public class MediaStreamTest {
 		String link = item("Fresh rye #rye").getAttachments().get(0).getLinkUri();
 		assertArrayEquals(Files.readAllBytes(picture.toPath()),
 				AnotherDevice.call("GET", "attachment/" + link.substring("attachment://".length()) + "/binary", pastry(), null, null));
+	}
+
+	/** A photo taken with the camera app, which writes it where the composer asks and hands back no data, is attached. */
+	@Test
+	public void photoFromCameraIsAttached() throws IOException {
+		host.tap("New post");
+		host.tap("fragment_media_compose_camera");
+		Intent camera = host.outside.get(host.outside.size() - 1);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(new File("stubs/backend/files/loaf.png").toPath(), new File(RuntimeEnvironment.getApplication().getCacheDir(), output.getPath()).toPath());
+		shadowOf(host.top()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		host.settle();
+		assertNotNull(host.find("fragment_media_compose_media"));
 	}
 
 	/** A post whose answer comes while the user is away closes the composer on return, and the post heads the stream. */

@@ -1,5 +1,6 @@
 package com.fendevo.bakkerbart.android;
 
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -10,7 +11,8 @@ import com.welvodex.incrowd.android.framework.attachment.AttachmentController;
 /**
  * The app as Robolectric starts it for each test. A phone starts the app in a new process, while
  * Robolectric keeps one JVM: the singletons that an earlier test's app left behind are dropped first
- * (with LocalBroadcastManager, the receivers of an earlier test's screens).
+ * (with LocalBroadcastManager, the receivers of an earlier test's screens; with FileProvider, the
+ * folders of an earlier test's data directory).
  */
 public class TestApp extends App {
 
@@ -28,6 +30,13 @@ public class TestApp extends App {
 					}
 				}
 			}
+		}
+		try {
+			java.lang.reflect.Field folders = FileProvider.class.getDeclaredField("sCache");
+			folders.setAccessible(true);
+			((java.util.Map<?, ?>) folders.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();

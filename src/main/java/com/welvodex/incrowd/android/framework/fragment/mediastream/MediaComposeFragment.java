@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import com.welvodex.android.cdac.widgets.CDButton;
 import com.welvodex.android.cdac.widgets.CDEditText;
 import com.welvodex.android.cdac.widgets.CDTextView;
 import com.welvodex.incrowd.android.framework.R;
+import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
 import com.welvodex.incrowd.android.framework.services.api.APIJob;
@@ -70,6 +72,8 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
     private String mSavedText = null;
     /** The url of the photo chosen */
     private Uri mPhotoFileUri = null;
+    /** Where the camera app writes the photo it takes; null when the gallery was asked last */
+    private File mCameraFile = null;
     /** A post result received while paused, handled on resume */
     private Intent mPendingPostResult = null;
 
@@ -397,6 +401,13 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
         if (MediaStore.ACTION_VIDEO_CAPTURE.equals(intentAction)) {
             // The quality extra applies only to video capture.
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+        } else {
+            // Without an output location the camera app returns only a thumbnail and no data Uri
+            mCameraFile = new File(getActivity().getCacheDir(), "camera/" + System.currentTimeMillis() + ".jpg");
+            mCameraFile.getParentFile().mkdirs();
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                    LibraryApp.getGlobals().APP_ID + ".fileprovider", mCameraFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         startActivityForResult(intent, requestResult);
     }
@@ -407,6 +418,7 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
      * @param requestResult Unique request-code passed as requestCode in onActivityResult()
      */
     private void showGaleryPicker(String mimeType, int requestResult) {
+        mCameraFile = null;
         Intent intent = new Intent();
         intent.setType(mimeType);
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -423,8 +435,9 @@ public class MediaComposeFragment extends ContentFragment implements View.OnClic
         // Cancelled results and other request codes are ignored, so any previously chosen photo is
         // kept.
         if ((resultCode == Activity.RESULT_OK) && (RESULT_PICTURE == requestCode)) {
-            // A result without a data Uri ends up in the null-scheme branch below.
-            Uri imageUri = (null == data) ? null : data.getData();
+            // The camera's photo is in the file given to it. A gallery result without a data Uri
+            // ends up in the null-scheme branch below.
+            Uri imageUri = (null != mCameraFile) ? Uri.fromFile(mCameraFile) : (null == data) ? null : data.getData();
             String scheme = (null == imageUri) ? null : imageUri.getScheme();
             Uri internalContentUri = null;
 
